@@ -1,0 +1,19 @@
+package com.sf.gather;
+
+/**
+ * 常量id
+ *
+ */
+@SuppressWarnings("all")
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static final int app_name = 0x7f0d0017;
+    }
+}

@@ -1,0 +1,4 @@
+package com.valbevel.idss;
+
+public class ChoiceActivityDigital extends ChoiceActivity {
+}

@@ -1,0 +1,5 @@
+package com.valbevel.idss.queryidentity;
+
+public class QueryActivityDigital extends QueryActivity {
+
+}
