@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sf.network.http.utils.NetWorkUtil;
+import com.valbevel.idss.comm.combusiness.tools.NetWorkUtil;
 import com.valbevel.idss.authidentity.upload.BizType;
 import com.valbevel.idss.authidentity.utils.Navigator;
 import com.valbevel.idss.comm.businesssupport.DataStrongPool;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.sf.utils.FileUtils;
+import com.valbevel.idss.comm.combusiness.tools.FileUtils;
 import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
 import com.valbevel.idss.comm.businesssupport.UpdateDataCache;
 import com.valbevel.idss.comm.businesssupport.UpdateDataCache.UpdateAppData;

@@ -2,7 +2,7 @@ package com.valbevel.idss.authidentity.upload.service.task;
 
 import com.valbevel.idss.comm.combusiness.AppContext;
 import com.valbevel.idss.comm.combusiness.tools.IDssLogUtils;
-import com.valbevel.idss.comm.combusiness.tools.InternetUtils;
+import com.valbevel.idss.comm.combusiness.tools.NetWorkUtil;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -59,7 +59,7 @@ public abstract class BackgroundTaskHelper<T> {
      * nothing.
      */
     public final void begin() {
-        if (!InternetUtils.isNetworkConnected(AppContext.getAppContext())) {
+        if (!NetWorkUtil.isNetworkConnected(AppContext.getAppContext())) {
             IDssLogUtils.e("关键错误==>BackgroundTaskHelper:网络异常,so return!");
             return;
         }
