@@ -1,0 +1,74 @@
+package com.valbevel.idss.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.gson.JsonSyntaxException;
+import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
+import com.valbevel.idss.comm.businesssupport.api.response.NfcCacheResponse;
+import com.valbevel.idss.comm.combusiness.delegate.DelegateException;
+import com.valbevel.idss.comm.combusiness.delegate.ModularizationDelegate;
+import com.valbevel.idss.comm.combusiness.tools.GsonUtils;
+import com.valbevel.idss.factory.ModuleMainDelegateFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The rules the base classes give every job: pref defaults, JSON parsing, module lookup. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BaseRulesTest {
+
+    /** ChoicePresenter and AppUpdateModelImpl read -99999 as "no downloaded version saved". */
+    @Test
+    public void prefIntIsMinus99999UntilPutAndAfterRemove() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertEquals(-99999, SharedPreferencesUtil.getInt(ctx, "updateAppVersionCode"));
+        SharedPreferencesUtil.putInt(ctx, "updateAppVersionCode", 351);
+        assertEquals(351, SharedPreferencesUtil.getInt(ctx, "updateAppVersionCode"));
+        SharedPreferencesUtil.removeInt(ctx, "updateAppVersionCode");
+        assertEquals(-99999, SharedPreferencesUtil.getInt(ctx, "updateAppVersionCode"));
+        assertFalse(SharedPreferencesUtil.getBoolean(ctx, "updateAppIsForced"));
+    }
+
+    /** Callers catch JsonSyntaxException for a bad body and test for null when there is none. */
+    @Test
+    public void json2BeanReadsWireNamesAndRejectsBadJson() {
+        NfcCacheResponse ok = GsonUtils.json2Bean("{\"success\":\"true\",\"obj\":\"abc\"}", NfcCacheResponse.class);
+        assertEquals("true", ok.getStatus());
+        assertEquals("abc", ok.getIdInformation());
+        assertNull(GsonUtils.json2Bean(null, NfcCacheResponse.class));
+        try {
+            GsonUtils.json2Bean("<html>502 Bad Gateway</html>", NfcCacheResponse.class);
+            fail("bad JSON must throw");
+        } catch (JsonSyntaxException expected) {
+            // what IdssApi and AppUpdateModelImpl catch
+        }
+    }
+
+    /** App registers the main factory; a module whose factory class is absent fails with DelegateException. */
+    @Test
+    public void moduleLookupFailsForUnknownOrUnloadableModule() {
+        ModularizationDelegate.getInstance().register("com.valbevel.idss:moduleMain", new ModuleMainDelegateFactory());
+        assertLookupFails("com.valbevel.idss:openBox", "TakePhoto");
+        assertLookupFails("com.valbevel.idss:noSuchModule", "GoToUpload");
+    }
+
+    private static void assertLookupFails(String module, String action) {
+        try {
+            ModularizationDelegate.getInstance().getActionTransfer(module, action);
+            fail("lookup of " + module + " must fail");
+        } catch (DelegateException expected) {
+            assertTrue(expected.getMessage().contains(module) || expected.getCause() != null);
+        }
+    }
+}
