@@ -424,7 +424,7 @@ public class OkHttp3Engine extends AbstractHttpTaskEngine {
 		};
 
 		OkHttpClient.Builder builder = mClient.newBuilder();
-		builder.sslSocketFactory(ssf);
+		builder.sslSocketFactory(ssf, xtm);
 		builder.hostnameVerifier(hnv);
 		mClient = builder.build();
 	}

@@ -9,7 +9,7 @@ import com.sf.network.http.HttpRequestTask;
 import com.sf.network.http.HttpTaskManager;
 import com.sf.network.http.engine.AbstractHttpTaskEngine;
 import com.sf.network.http.engine.HttpNet;
-import com.sf.network.http.utils.LocationUtils;
+import com.sf.utils.LocationUtils;
 import com.sf.network.http.utils.NetWorkUtil;
 
 import java.util.ArrayList;
