@@ -1,0 +1,151 @@
+package com.sf.network.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sf.network.http.engine.HttpNet;
+import com.sf.network.http.fallback.FallbackManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stub.gateway.GatewayServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GatewayFallbackTest {
+
+    private static final List<String> EMBEDDED = Arrays.asList("https://gateway-alpha.example:443",
+            "https://gateway-alpha1.example:443", "https://gateway-sh1.example:443", "https://gateway-sh2.example:443",
+            "https://gateway-gz1.example:443", "https://gateway-gz2.example:443");
+
+    private GatewayServer main;
+    private GatewayServer node2;
+
+    @After
+    public void tearDown() {
+        if (node2 != null) node2.stop();
+        if (main != null) main.stop();
+    }
+
+    @Test
+    public void fallbackPicksNearestGatewayAndSwitchesAwayFromFailedHost() throws Exception {
+        // Two gateway machines: the fixed names on :443 and a second node nearest to (0, 0), where
+        // the app stands when it has no location fix.
+        List<GatewayServer.Node> nodes = new ArrayList<>();
+        for (int i = 0; i < EMBEDDED.size(); i++) {
+            nodes.add(new GatewayServer.Node(EMBEDDED.get(i), 20 + i, 110 + i));
+        }
+        node2 = new GatewayServer(0, nodes);
+        String node2Url = "https://gateway-node2.example:" + node2.port();
+        nodes.add(new GatewayServer.Node(node2Url, 1, 1));
+        main = new GatewayServer(443, nodes).start();
+        node2.start();
+
+        Application app = RuntimeEnvironment.getApplication();
+        // As App.onCreate and RequestComponent.init do.
+        HttpTaskManager.getInstance().init(app, true, 2, true);
+        HttpTaskManager.getInstance().init(app, new HttpConfig.Builder()
+                .builderDebug(false).builderIgnoreCert(false).builderEngineType(2)
+                .builderEmbeddedDomains(new ArrayList<>(EMBEDDED))
+                .builderGetDomainsUrl(GatewayServer.PATH_DOMAINS)
+                .builderNearestUrl(GatewayServer.PATH_NEAREST).build());
+
+        assertEquals(node2Url, waitForBaseUri(true, node2Url));
+        Result ok = post(FallbackManager.getInstance().getBaseUri() + GatewayServer.PATH_DOMAINS);
+        assertTrue(ok.success);
+        assertTrue(ok.body, ok.body.contains("\"obj\":\"https://gateway-alpha.example:443,"));
+        assertTrue(ok.body, ok.body.contains(node2Url));
+        assertTrue(node2.received.contains(GatewayServer.PATH_DOMAINS));
+
+        // The chosen host goes down: the request fails and the engine switches domain.
+        node2.stop();
+        node2 = null;
+        Result failed = post(node2Url + GatewayServer.PATH_DOMAINS);
+        assertTrue(!failed.success);
+        assertTrue(failed.body, failed.body.contains("ConnectException"));
+        String switched = waitForBaseUri(false, node2Url);
+        assertTrue(switched, EMBEDDED.contains(switched));
+
+        main.received.clear();
+        Result again = post(FallbackManager.getInstance().getBaseUri() + GatewayServer.PATH_DOMAINS);
+        assertTrue(again.body, again.success);
+        assertTrue(main.received.contains(GatewayServer.PATH_DOMAINS));
+
+        // A server error is a failure with the HTTP status as its code.
+        Result notFound = post(switched + "/push/joinup/none");
+        assertTrue(!notFound.success);
+        assertEquals(404, notFound.code);
+    }
+
+    private static String waitForBaseUri(boolean equal, String url) throws InterruptedException {
+        String base = null;
+        for (int i = 0; i < 300; i++) {
+            base = FallbackManager.getInstance().getBaseUri();
+            if (url.equals(base) == equal) {
+                return base;
+            }
+            Thread.sleep(100);
+        }
+        return base;
+    }
+
+    private static class Result {
+        boolean success;
+        int code;
+        String body;
+    }
+
+    private static Result post(String url) throws InterruptedException {
+        final BlockingQueue<Result> results = new ArrayBlockingQueue<>(2);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("content-type", "application/json");
+        HttpRequestTask task = new HttpRequestTask.Builder()
+                .builderContext(RuntimeEnvironment.getApplication())
+                .builderListener(new HttpRequestListener() {
+                    @Override
+                    public boolean onSuccess(int taskId, String result) {
+                        Result r = new Result();
+                        r.success = true;
+                        r.body = result;
+                        results.add(r);
+                        return true;
+                    }
+
+                    @Override
+                    public void onFailed(int taskId, int errorCode, String errorMsg) {
+                        Result r = new Result();
+                        r.code = errorCode;
+                        r.body = errorMsg;
+                        results.add(r);
+                    }
+                })
+                .builderHeaders(headers)
+                .builderMethod(HttpNet.HttpMethod.METHOD_POST)
+                .builderUrl(url)
+                .builderContent("{}".getBytes())
+                .build();
+        HttpTaskManager.getInstance().startHttpTask(task);
+        Result r = results.poll(30, TimeUnit.SECONDS);
+        if (r == null) {
+            throw new AssertionError("no answer from " + url);
+        }
+        return r;
+    }
+}
