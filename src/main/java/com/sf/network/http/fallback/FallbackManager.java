@@ -69,6 +69,7 @@ public class FallbackManager implements IFallBackManager {
         }
         isInit = true;
         context = pContext.getApplicationContext();
+        defaultHosts = initConfig.defaultHosts;
         mThreadExecutor.submit(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +79,6 @@ public class FallbackManager implements IFallBackManager {
                 fallbackDao.init(context);
                 randomUnAvailableHost = new RandomHost(initConfig.getDefaultHosts());
                 getHostUrl = initConfig.getHostsUrl();
-                defaultHosts = initConfig.defaultHosts;
                 NetWorkReceiver.registerReceiver(context);
                 update();
             }
