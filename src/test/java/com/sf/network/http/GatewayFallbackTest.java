@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,10 +90,15 @@ public class GatewayFallbackTest {
         assertTrue(again.body, again.success);
         assertTrue(main.received.contains(GatewayServer.PATH_DOMAINS));
 
-        // A server error is a failure with the HTTP status as its code.
-        Result notFound = post(switched + "/push/joinup/none");
+        // A server error is a failure with the HTTP status as its code, handed on on the task's
+        // Handler when it has one.
+        HandlerThread thread = new HandlerThread("listener");
+        thread.start();
+        Result notFound = post(switched + "/push/joinup/none", new Handler(thread.getLooper()));
+        thread.quit();
         assertTrue(!notFound.success);
         assertEquals(404, notFound.code);
+        assertEquals("listener", notFound.thread);
     }
 
     private static String waitForBaseUri(boolean equal, String url) throws InterruptedException {
@@ -110,9 +117,14 @@ public class GatewayFallbackTest {
         boolean success;
         int code;
         String body;
+        String thread;
     }
 
     private static Result post(String url) throws InterruptedException {
+        return post(url, null);
+    }
+
+    private static Result post(String url, Handler handler) throws InterruptedException {
         final BlockingQueue<Result> results = new ArrayBlockingQueue<>(2);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("content-type", "application/json");
@@ -122,6 +134,7 @@ public class GatewayFallbackTest {
                     @Override
                     public boolean onSuccess(int taskId, String result) {
                         Result r = new Result();
+                        r.thread = Thread.currentThread().getName();
                         r.success = true;
                         r.body = result;
                         results.add(r);
@@ -131,6 +144,7 @@ public class GatewayFallbackTest {
                     @Override
                     public void onFailed(int taskId, int errorCode, String errorMsg) {
                         Result r = new Result();
+                        r.thread = Thread.currentThread().getName();
                         r.code = errorCode;
                         r.body = errorMsg;
                         results.add(r);
@@ -141,6 +155,7 @@ public class GatewayFallbackTest {
                 .builderUrl(url)
                 .builderContent("{}".getBytes())
                 .build();
+        task.setHandler(handler);
         HttpTaskManager.getInstance().startHttpTask(task);
         Result r = results.poll(30, TimeUnit.SECONDS);
         if (r == null) {
