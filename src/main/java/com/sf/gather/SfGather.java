@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.ArraySet;
 
-import com.sf.commonlibrary.device.DeviceId;
+import com.sf.gather.utils.DeviceUtils;
 import com.sf.gather.db.DBHelper;
 import com.sf.gather.db.DaoImpl;
 import com.sf.gather.gather.Gather;
@@ -84,7 +84,7 @@ public class SfGather extends Gather {
      */
     public SfGather(Context context, String projectId, String projectSecrect, String serverUrl) {
         super(context, projectId, projectSecrect);
-        deviceId = DeviceId.getDeviceId(context);
+        deviceId = DeviceUtils.getDeviceId(context);
         dbHelper = new DBHelper(context, projectId);
         dao = new DaoImpl(dbHelper);
         dao.setOnSaveListener(this);
@@ -108,7 +108,7 @@ public class SfGather extends Gather {
      */
     public SfGather(Context context, String projectId, String projectSecrect, String serverUrl, ReportWorker reportWorker) {
         super(context, projectId, projectSecrect);
-        deviceId = DeviceId.getDeviceId(context);
+        deviceId = DeviceUtils.getDeviceId(context);
         dbHelper = new DBHelper(context, projectId);
         dao = new DaoImpl(dbHelper);
         dao.setOnSaveListener(this);
@@ -125,7 +125,7 @@ public class SfGather extends Gather {
 
 
     public SfGather init(Context context, String serverUrl, String projectId, String projectSecrect) {
-        return init(context, serverUrl, projectId, projectSecrect, DeviceId.getDeviceId(context));
+        return init(context, serverUrl, projectId, projectSecrect, DeviceUtils.getDeviceId(context));
     }
 
     /**

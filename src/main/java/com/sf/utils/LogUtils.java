@@ -21,6 +21,10 @@ public final class LogUtils {
         return FileLogFactory.get(TAG);
     }
 
+    public static void log(String tag, String msg) {
+        getFileLog().d(tag + ": " + msg);
+    }
+
     public static void v(String format, Object... args) {
         getFileLog().v(format, args);
     }

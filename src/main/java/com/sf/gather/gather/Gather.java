@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.sf.commonlibrary.device.DeviceId;
 import com.sf.gather.EventMaker;
 import com.sf.gather.PrefManager;
 import com.sf.gather.db.DBHelper;
@@ -75,7 +74,7 @@ public class Gather implements Handler.Callback, DaoImpl.OnSaveListener, ReportW
 
       // deviceId is set only by this constructor or setDeviceId; the protected constructors leave
       // it null.
-      deviceId = DeviceId.getDeviceId(context.getApplicationContext());
+      deviceId = DeviceUtils.getDeviceId(context.getApplicationContext());
       this.reportWorker = reportWorker;
       this.dao = new DaoImpl(dbHelper);
     }

@@ -34,6 +34,7 @@ public class RetryInterceptor implements Interceptor {
                 DebugLoger.e("Tag.SfGather", null, e);
             }
             DebugLoger.d("RetryInterceptor", request.url() + "; num：" + retryNum);
+            response.close();
             response = chain.proceed(request);
         }
         return response;
