@@ -117,7 +117,7 @@ public enum HeartBeatUtil {
 			e.printStackTrace();
 			LogUtils.e(e,"detectPack send failed!!");
 		}finally{
-			WakeLockManager.stopWakeCpu("teg_tcp_detect");
+			WakeLockManager.stopWakeCpu("teg_tcp_heartbeat");
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.sf.network.tcp.response.CResponseListener;
 import com.sf.network.tcp.util.ChannelIdUtils;
 import com.sf.network.tcp.util.TcpConstants;
 import com.sf.network.tcp.util.TcpUtil;
-import com.sf.security.dependence.AESCryption;
+import com.sf.security.AESCryption;
 import com.sf.sgs.access.protocol.wire.MqttWireMessage;
 import com.sf.sgs.access.protocol.wire.push.MqttPushMessage;
 import com.sf.utils.LogUtils;

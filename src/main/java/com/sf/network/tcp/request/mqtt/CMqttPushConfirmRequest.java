@@ -65,7 +65,7 @@ public class CMqttPushConfirmRequest extends ARequest<MqttWireMessage> {
             MqttPushConfirmAck mqttPushConfirmAck = (MqttPushConfirmAck) response;
             String resultJson = mqttPushConfirmAck.getResultJson();
             int returnCode = mqttPushConfirmAck.getReturnCode();
-            String messageId = response.getMessageId();
+            long messageId = response.getMessageId();
             LogUtils.d("tcpDataReceive messageId:%s; returnCode:%s; resultJson:%s", messageId, returnCode, resultJson);
             if (returnCode == 0) {
                 responseListener.onSuccess(resultJson);

@@ -9,7 +9,7 @@ import com.sf.network.tcp.retry.CDefaultRetryRule;
 import com.sf.network.tcp.util.ChannelIdUtils;
 import com.sf.network.tcp.util.TcpConstants;
 import com.sf.network.tcp.util.TcpUtil;
-import com.sf.security.dependence.AESCryption;
+import com.sf.security.AESCryption;
 import com.sf.security.dependence.KeyAgreement;
 import com.sf.sgs.access.protocol.wire.MqttWireMessage;
 import com.sf.sgs.access.protocol.wire.push.MqttPushConnect;
@@ -82,7 +82,7 @@ public class CMqttPushConnRequest extends ARequest<MqttWireMessage> {
             MqttPushConnectAck mqttPushConnectAck = (MqttPushConnectAck) response;
             String resultJson = mqttPushConnectAck.getResultJson();
             int returnCode = mqttPushConnectAck.getReturnCode();
-            String messageId = response.getMessageId();
+            long messageId = response.getMessageId();
             LogUtils.d("tcpDataReceive messageId:%s; returnCode:%s; resultJson:%s", messageId, returnCode, resultJson);
             if (returnCode == 0) {
                 boolean handleSecurity = handleSecruity(mqttPushConnectAck);

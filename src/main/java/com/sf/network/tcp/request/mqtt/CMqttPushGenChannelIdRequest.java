@@ -70,7 +70,7 @@ public class CMqttPushGenChannelIdRequest extends ARequest<MqttWireMessage> {
             MqttPushGenChannelIdAck mqttPushGenChannelIdAck = (MqttPushGenChannelIdAck) response;
             String resultJson = mqttPushGenChannelIdAck.getResultJson();
             int returnCode = mqttPushGenChannelIdAck.getReturnCode();
-            String messageId = response.getMessageId();
+            long messageId = response.getMessageId();
             LogUtils.d("tcpDataReceive messageId:%s; returnCode:%s; resultJson:%s", messageId, returnCode, resultJson);
             if (returnCode == 0) {
                 responseListener.onSuccess(resultJson);

@@ -48,7 +48,7 @@ public class CMqttPushStartRequest extends ARequest<MqttWireMessage> {
             MqttPushStartAck mqttPushStartAck = (MqttPushStartAck) response;
             String resultJson = mqttPushStartAck.getResultJson();
             int returnCode = mqttPushStartAck.getReturnCode();
-            String messageId = response.getMessageId();
+            long messageId = response.getMessageId();
             LogUtils.d("tcpDataReceive messageId:%s; returnCode:%s; resultJson:%s", messageId, returnCode, resultJson);
             if (returnCode == 0) {
                 responseListener.onSuccess(resultJson);

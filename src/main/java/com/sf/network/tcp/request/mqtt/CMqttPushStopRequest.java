@@ -48,7 +48,7 @@ public class CMqttPushStopRequest extends ARequest<MqttWireMessage> {
             MqttPushStopAck mqttPushStopAck = (MqttPushStopAck) response;
             String resultJson = mqttPushStopAck.getResultJson();
             int returnCode = mqttPushStopAck.getReturnCode();
-            String messageId = response.getMessageId();
+            long messageId = response.getMessageId();
             LogUtils.d("tcpDataReceive messageId:%s; returnCode:%s; resultJson:%s", messageId, returnCode, resultJson);
             if (returnCode == 0) {
                 responseListener.onSuccess(resultJson);

@@ -65,7 +65,7 @@ public class MqttPushBindTagsRequest extends ARequest<MqttWireMessage> {
             MqttPushBindTagsAck mqttPushBindTagsAck = (MqttPushBindTagsAck) response;
             String resultJson = mqttPushBindTagsAck.getResultJson();
             int returnCode = mqttPushBindTagsAck.getReturnCode();
-            String messageId = response.getMessageId();
+            long messageId = response.getMessageId();
             LogUtils.d("tcpDataReceive messageId:%s; returnCode:%s; resultJson:%s", messageId, returnCode, resultJson);
             if (returnCode == 0) {
                 responseListener.onSuccess(resultJson);

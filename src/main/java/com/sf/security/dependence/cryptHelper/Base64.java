@@ -1,0 +1,18 @@
+package com.sf.security.dependence.cryptHelper;
+
+/**
+ * 标准字母表、不换行的 Base64
+ */
+public final class Base64 {
+
+    private Base64() {
+    }
+
+    public static byte[] encode(byte[] data) {
+        return android.util.Base64.encode(data, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String data) {
+        return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+    }
+}
