@@ -199,6 +199,10 @@ public class CameraManager {
 		return camera.getParameters().getPreviewSize();
 	}
 
+	public Camera.Size getPreviewSize2() {
+		return getPreviewSize();
+	}
+
 	public boolean open() {
 
 		// Drops any camera already held so reopening does not keep two.
@@ -240,7 +244,7 @@ public class CameraManager {
 
 		if (camera != null) {
 			if (this.autoFocusManager != null) {
-				this.autoFocusManager.startFocus();
+				this.autoFocusManager.shutdown();
 			}
 			stopPreview();
 			camera.release();

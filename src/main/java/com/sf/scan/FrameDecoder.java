@@ -82,8 +82,8 @@ public class FrameDecoder {
         }
 
         /**
-         * Rotation 0 is turned 90 degrees, 90 is copied unchanged, and 270 is turned 180 degrees.
-         * Any other value, such as 180, writes nothing into out.
+         * Rotation 0 is turned 90 degrees, 90 is copied unchanged, 180 is turned 270 degrees (90,
+         * then 180 in place) and 270 is turned 180 degrees. Any other value writes nothing into out.
          */
         private static void rotate(byte[] data, int width, int height, int rotation, byte[] out) {
             switch (rotation) {
@@ -92,6 +92,10 @@ public class FrameDecoder {
                     break;
                 case 90:
                     System.arraycopy(data, 0, out, 0, data.length);
+                    break;
+                case 180:
+                    CodeUtils.rotateYUV420Degree90Simple(data, out, width, height);
+                    CodeUtils.rotateYUV420Degree180Simple(out, out, height, width);
                     break;
                 case 270:
                     CodeUtils.rotateYUV420Degree180Simple(data, out, width, height);
@@ -111,6 +115,12 @@ public class FrameDecoder {
 
             byte[] rotatedData = POOL.obtain(data.length);
             rotate(data, width, height, rotation, rotatedData);
+            // A quarter turn swaps the frame's sides; the crop is in the turned frame's pixels.
+            if (rotation == 0 || rotation == 180) {
+                int turnedWidth = height;
+                height = width;
+                width = turnedWidth;
+            }
 
             // Exact mode needs ZXing to find a result and ZBar's first result to match ZXing's
             // first. Otherwise the result is null.
