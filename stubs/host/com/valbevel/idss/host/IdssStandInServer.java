@@ -86,7 +86,7 @@ public class IdssStandInServer {
         return new IdssStandInServer(DEFAULT_DATA, metaData(manifest, "DESKey"), metaData(manifest, "SHAKey"));
     }
 
-    private static String metaData(String manifest, String name) {
+    public static String metaData(String manifest, String name) {
         Matcher m = Pattern.compile("android:name=\"" + name + "\"\\s+android:value=\"([^\"]*)\"").matcher(manifest);
         if (!m.find()) {
             throw new IllegalStateException("no meta-data " + name);
