@@ -101,7 +101,7 @@ public class AuthScatterPresenter implements AuthScatterContract.Presenter {
             deliverMsgDtoDao = new DeliverMsgDtoDao();
         }
         //注意Release版本
-        int countAll = deliverMsgDtoDao.countAll(idssRealm);
+        long countAll = deliverMsgDtoDao.countAll(idssRealm);
         int countRelease = DELETE_NO_RELEASE;
         int countDebug = DELETE_NO_DEBUG;
         int countQuery = ManifestUtils.getInstance().IsDebug(AppContext.getAppContext()) ? countDebug : countRelease;

@@ -41,9 +41,9 @@ public class AnYiDiScanPresenter implements AnYiDiContract.Presenter {
         if (!validCodes.contains(code)) {
             validCodes.clear();
             validCodes.add(code);
-            view.showScanResult(SCAN_RESULT_QR_CODE, code);
+            view.showScanResult(AnYiDiContract.SCAN_RESULT_QR_CODE, code);
         } else {
-            view.showScanResult(SCAN_RESULT_REPEAT, null);
+            view.showScanResult(AnYiDiContract.SCAN_RESULT_REPEAT, null);
         }
     }
 
