@@ -1,0 +1,18 @@
+package com.valbevel.idss.host;
+
+import android.provider.Settings;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Stand-in for the device's own settings: a phone has an android_id from its first boot, the
+ * Robolectric device has none. Set before the Application is created (registered through
+ * META-INF/services), as on a device.
+ */
+public class DeviceSettings implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5e3c0a4b7d21f9a8");
+    }
+}
