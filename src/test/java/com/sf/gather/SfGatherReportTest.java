@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
-import com.valbevel.idss.host.GatherServer;
+import stub.gather.GatherServer;
 import com.valbevel.idss.sfgather.SfGatherManager;
 
 import org.junit.After;

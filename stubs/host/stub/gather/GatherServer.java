@@ -5,7 +5,7 @@
  * otherwise, as HttpReportWorker sends them) and keeps the events. Answers: 200 stored,
  * 400 undecodable body, 401 bad appId/sign, 503 while set unavailable.
  */
-package com.valbevel.idss.host;
+package stub.gather;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
