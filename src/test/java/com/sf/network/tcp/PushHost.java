@@ -1,0 +1,165 @@
+package com.sf.network.tcp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.sf.SfInitConfig;
+import com.sf.db.push.PushMsgBean;
+import com.sf.db.push.PushResponseBean;
+import com.sf.network.tcp.service.SfPushService;
+
+import host.push.PushServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Test support: plays the Android host's part for the push SDK (creates, starts and binds
+ * SfPushService when the SDK asks) and collects the SDK's broadcasts.
+ */
+class PushHost {
+
+    final PushServer server;
+    SfPushService service;
+    final List<Intent> broadcasts = new CopyOnWriteArrayList<Intent>();
+
+    PushHost(PushServer server) {
+        this.server = server;
+    }
+
+    void stop() {
+        if (service != null) {
+            service.onDestroy();
+        }
+        server.close();
+    }
+
+    /**
+     * Calls TcpManager.initTcpChannel and plays the Android host's part: the push service is
+     * created, started with the intent the SDK sends and bound to the SDK's connection.
+     */
+    void startPushChannel(Application app) throws Exception {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com_sf_tcp_push_action");
+        filter.addAction("com_sf_tcp_push_response_action");
+        filter.addAction("com_sf_tcp_network_action");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+
+        service = Robolectric.buildService(SfPushService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SfPushService.class), service.onBind(new Intent()));
+
+        SfInitConfig config = new SfInitConfig.Builder()
+                .builderDebug(true)
+                .builderHosts(server.getHost())
+                .build();
+        TcpManager.getInstance().initTcpChannel(app, config);
+
+        final Intent[] started = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                return started[0] != null;
+            }
+        }, 10000);
+        service.onStartCommand(started[0], 0, 1);
+        assertTrue("channel connected", server.awaitConnected(1, 20000));
+        awaitNetworkStatus(10000);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TcpManager.getInstance().isCheck();
+            }
+        }, 15000);
+    }
+
+    void awaitNetworkStatus(final int code) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i : broadcasts) {
+                    if ("com_sf_tcp_network_action".equals(i.getAction()) && i.getIntExtra("Code", 0) == code) {
+                        broadcasts.remove(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 20000);
+    }
+
+    PushResponseBean awaitResponse(final int type) throws Exception {
+        final PushResponseBean[] found = new PushResponseBean[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i : broadcasts) {
+                    if ("com_sf_tcp_push_response_action".equals(i.getAction())) {
+                        PushResponseBean bean = (PushResponseBean) i.getSerializableExtra("push_response");
+                        if (bean.getType() == type) {
+                            broadcasts.remove(i);
+                            found[0] = bean;
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        }, 10000);
+        System.out.println("[example] " + found[0]);
+        return found[0];
+    }
+
+    PushMsgBean awaitPush() throws Exception {
+        final PushMsgBean[] found = new PushMsgBean[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent i : broadcasts) {
+                    if ("com_sf_tcp_push_action".equals(i.getAction())) {
+                        broadcasts.remove(i);
+                        found[0] = (PushMsgBean) i.getSerializableExtra("result");
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 10000);
+        assertNotNull(found[0]);
+        return found[0];
+    }
+
+    /** Runs the main looper (broadcasts, service connection) until the condition holds. */
+    static void await(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
