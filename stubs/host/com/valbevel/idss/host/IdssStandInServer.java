@@ -95,15 +95,34 @@ public class IdssStandInServer {
     }
 
     public IdssStandInServer start(int idssPort, int sgsPort) throws IOException {
-        HttpServer idss = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), idssPort), 0);
+        HttpServer idss = bind(idssPort);
         idss.createContext("/", this::handleIdss);
-        HttpServer sgs = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), sgsPort), 0);
+        HttpServer sgs = bind(sgsPort);
         sgs.createContext("/", this::handleSgs);
         idss.start();
         sgs.start();
         servers.add(idss);
         servers.add(sgs);
         return this;
+    }
+
+    /** Binds 127.0.0.1:port, waiting up to 30 s while another run still holds the port. */
+    private static HttpServer bind(int port) throws IOException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public void stop() {
