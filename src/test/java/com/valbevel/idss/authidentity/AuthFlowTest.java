@@ -1,0 +1,166 @@
+package com.valbevel.idss.authidentity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.valbevel.idss.ChoiceActivity;
+import com.valbevel.idss.R;
+import com.valbevel.idss.authidentity.scatter.AuthScatterActivity;
+import com.valbevel.idss.authidentity.scatter.AuthScatterPresenter;
+import com.valbevel.idss.authidentity.upload.UploadActivity;
+import com.valbevel.idss.authidentity.upload.service.OnlineUploadEmuService;
+import com.valbevel.idss.comm.businesssupport.dao.EmuDtoDao;
+import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
+import com.valbevel.idss.comm.sfrealm.RealmManager;
+import com.valbevel.idss.host.IdssStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import io.realm.Realm;
+
+/**
+ * The verification jobs as the courier app drives them: ChoiceActivity started for a result with
+ * emuInfo, an auth screen, UploadActivity storing and uploading the record to the IDSS stand-in,
+ * and the result handed back to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuthFlowTest {
+
+    private IdssStandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = IdssStandInServer.fromProject().start(IdssStandInServer.IDSS_PORT, IdssStandInServer.SGS_PORT);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String emuInfo(String waybillNo) {
+        return emuInfo(waybillNo, "13800138000");
+    }
+
+    private static String emuInfo(String waybillNo, String pickupMobile) {
+        JsonObject emu = new JsonObject();
+        emu.addProperty("waybillNo", waybillNo);
+        emu.addProperty("pickupEmp", "000123");
+        emu.addProperty("pickupMobile", pickupMobile);
+        emu.addProperty("consignorContName", "张伟");
+        emu.addProperty("deliveryMobile", "13922223333");
+        return emu.toString();
+    }
+
+    private ActivityController<ChoiceActivity> startChoice(String waybillNo) {
+        return startChoice(new Intent("com.valbevel.idss.choice").putExtra("emuInfo", emuInfo(waybillNo)));
+    }
+
+    private ActivityController<ChoiceActivity> startChoice(Intent intent) {
+        intent.putExtra("openBoxPicture", false);
+        return Robolectric.buildActivity(ChoiceActivity.class, intent).setup();
+    }
+
+    /** Opens the activity the last one started, asserting its class. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T next(Class<T> cls) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started", started);
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scatterManualEntryIsStoredUploadedAndReturnedToTheCaller() throws Exception {
+        ChoiceActivity choice = startChoice("SF1234567890").get();
+        choice.findViewById(R.id.include_auth).findViewById(R.id.rl).performClick();
+
+        AuthScatterActivity scatter = next(AuthScatterActivity.class);
+        ((EditText) scatter.findViewById(R.id.et_name)).setText("张伟");
+        ((EditText) scatter.findViewById(R.id.et_card_number)).setText("44030519900101123X");
+        scatter.findViewById(R.id.btn_upload).performClick();
+        assertTrue(scatter.isFinishing());
+
+        UploadActivity upload = next(UploadActivity.class);
+        upload.findViewById(R.id.btn_upload).performClick();
+        idle();
+
+        // stored, then handed to the online upload service
+        Realm realm = RealmManager.getInstance().getIdssRealm();
+        List<EmuDto> stored = new EmuDtoDao().queryAll(realm);
+        RealmManager.getInstance().releaseRealm(realm, false);
+        assertEquals(1, stored.size());
+        assertEquals("44030519900101123X", stored.get(0).getCardNumber());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(OnlineUploadEmuService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(OnlineUploadEmuService.class, service).create().handleIntent();
+        for (int i = 0; i < 250 && server.getRecords().isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, server.getRecords().size());
+        assertEquals("SF1234567890", server.getRecords().get(0).get("waybillNo").getAsString());
+
+        // the caller gets OK with the key, the card type and the encrypted certification
+        assertTrue(choice.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        Intent result = shadowOf(choice).getResultIntent();
+        assertEquals(stored.get(0).getIdentifyKey(), result.getStringExtra("KEY"));
+        assertEquals("N-01", result.getStringExtra("cardType"));
+        assertNotNull(result.getStringExtra("idssCertificationContent"));
+    }
+
+    @Test
+    public void scatterRefusesAnInvalidNumberAndTheCouriersOwnCard() {
+        ChoiceActivity choice = startChoice(new Intent("com.valbevel.idss.choice")
+                .putExtra("emuInfo", emuInfo("SF2222222222", "13700000000"))).get();
+        choice.findViewById(R.id.include_auth).findViewById(R.id.rl).performClick();
+        AuthScatterActivity scatter = next(AuthScatterActivity.class);
+
+        ((EditText) scatter.findViewById(R.id.et_name)).setText("张伟");
+        ((EditText) scatter.findViewById(R.id.et_card_number)).setText("440305199001011230");
+        scatter.findViewById(R.id.btn_upload).performClick();
+        assertEquals(scatter.getString(R.string.identity_invalid_card_number_input_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(scatter.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the courier (sfEmpName, SHA-256 of his card number) may not verify with his own card
+        Intent own = new Intent("com.valbevel.idss.choice").putExtra("emuInfo", emuInfo("SF2222222222", "13700000000"))
+                .putExtra("sfEmpName", "李娜")
+                .putExtra("idCardSHA", AuthScatterPresenter.getSHA256("110101198505052345"));
+        startChoice(own).get().findViewById(R.id.include_auth).findViewById(R.id.rl).performClick();
+        scatter = next(AuthScatterActivity.class);
+        ((EditText) scatter.findViewById(R.id.et_name)).setText("李娜");
+        ((EditText) scatter.findViewById(R.id.et_card_number)).setText("110101198505052345");
+        scatter.findViewById(R.id.btn_upload).performClick();
+        assertEquals(scatter.getString(R.string.identity_self_card_verify_tip), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
