@@ -1,5 +1,6 @@
 package com.valbevel.idss.authidentity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -20,6 +24,8 @@ import com.valbevel.idss.authidentity.scatter.AuthScatterActivity;
 import com.valbevel.idss.authidentity.scatter.AuthScatterPresenter;
 import com.valbevel.idss.authidentity.upload.UploadActivity;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadEmuService;
+import com.valbevel.idss.authidentity.upload.service.OnlineUploadPhotoService;
+import com.valbevel.idss.comm.openbox.CameraActivity;
 import com.valbevel.idss.comm.businesssupport.dao.EmuDtoDao;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
@@ -35,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import io.realm.Realm;
@@ -80,7 +89,9 @@ public class AuthFlowTest {
     }
 
     private ActivityController<ChoiceActivity> startChoice(Intent intent) {
-        intent.putExtra("openBoxPicture", false);
+        if (!intent.hasExtra("openBoxPicture")) {
+            intent.putExtra("openBoxPicture", false);
+        }
         return Robolectric.buildActivity(ChoiceActivity.class, intent).setup();
     }
 
@@ -135,6 +146,54 @@ public class AuthFlowTest {
         assertEquals(stored.get(0).getIdentifyKey(), result.getStringExtra("KEY"));
         assertEquals("N-01", result.getStringExtra("cardType"));
         assertNotNull(result.getStringExtra("idssCertificationContent"));
+    }
+
+    @Test
+    public void cachedIdentityIsConfirmedPhotographedAndUploadedWithThePhoto() throws Exception {
+        JsonObject certification = new JsonObject();
+        certification.addProperty("idCardNo", "440106198808084561");
+        certification.addProperty("idName", "张伟");
+        certification.addProperty("mobile", "13600001111");
+        ChoiceActivity choice = startChoice(new Intent("com.valbevel.idss.choice")
+                .putExtra("emuInfo", emuInfo("SF3333333333", "13600001111"))
+                .putExtra("CertificationDto", certification.toString())
+                .putExtra("openBoxPicture", true)).get();
+
+        // the caller's certification sends the courier straight to the confirm screen
+        ConfirmActivity confirm = next(ConfirmActivity.class);
+        confirm.findViewById(R.id.tv_confirm).performClick();
+
+        // the open-box photo: the camera app writes the picture where it was asked to
+        CameraActivity camera = next(CameraActivity.class);
+        camera.findViewById(R.id.btn_take_picture).performClick();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        // content://com.valbevel.idss.openbox/open_box/<day>/<name> is <external storage>/OpenBox/<day>/<name>
+        File picture = new File(Environment.getExternalStorageDirectory(), "OpenBox" + output.getPath().substring("/open_box".length()));
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write(jpeg);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+
+        UploadActivity upload = next(UploadActivity.class);
+        upload.findViewById(R.id.btn_upload).performClick();
+        idle();
+        Intent photoService = shadowOf(app).getNextStartedService();
+        assertEquals(OnlineUploadPhotoService.class.getName(), photoService.getComponent().getClassName());
+        Robolectric.buildIntentService(OnlineUploadPhotoService.class, photoService).create().handleIntent();
+        for (int i = 0; i < 250 && server.getPhotoBytes("SF3333333333") == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertArrayEquals(jpeg, server.getPhotoBytes("SF3333333333"));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        Intent result = shadowOf(choice).getResultIntent();
+        assertEquals("N-01", result.getStringExtra("cardType"));
+        assertTrue(result.getBooleanExtra("openBoxPicture", false));
+        assertNotNull(result.getStringExtra("KEY"));
     }
 
     @Test

@@ -135,6 +135,14 @@ public class DataStrongPool {
             return openBoxOk;
         }
 
+        public void setPhotoDto(PhotoDto photoDto) {
+            this.photoDto = photoDto;
+        }
+
+        public void setOpenBoxOk(boolean openBoxOk) {
+            this.openBoxOk = openBoxOk;
+        }
+
         public String getUserRealName() {
             return userRealName;
         }

@@ -31,6 +31,7 @@ public class GoToUpload implements IActionDelegate {
         intent.putExtra("verify_type", verifyType);
         intent.putExtra("openBoxPicture", openBox);
 
+        intent.putExtra("com.valbevel.idss.data_uuid_key", bundle.getString("com.valbevel.idss.data_uuid_key"));
         // "path" is forwarded only when the bundle holds it.
         if (bundle.containsKey("path")) {
             intent.putExtra("path", bundle.getString("path"));
