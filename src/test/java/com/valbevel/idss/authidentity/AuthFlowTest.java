@@ -31,8 +31,9 @@ import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
 import com.valbevel.idss.host.IdssStandInServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,18 +57,33 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowTest {
 
-    private IdssStandInServer server;
+    private static IdssStandInServer server;
     private Application app;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = IdssStandInServer.fromProject().start(IdssStandInServer.IDSS_PORT, IdssStandInServer.SGS_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    /** The last record the server holds for this waybill, or null. */
+    private static JsonObject record(String waybillNo) {
+        JsonObject found = null;
+        for (JsonObject record : server.getRecords()) {
+            if (record.has("waybillNo") && waybillNo.equals(record.get("waybillNo").getAsString())) {
+                found = record;
+            }
+        }
+        return found;
     }
 
     private static String emuInfo(String waybillNo) {
@@ -132,12 +148,11 @@ public class AuthFlowTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(OnlineUploadEmuService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(OnlineUploadEmuService.class, service).create().handleIntent();
-        for (int i = 0; i < 250 && server.getRecords().isEmpty(); i++) {
+        for (int i = 0; i < 250 && record("SF1234567890") == null; i++) {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(1, server.getRecords().size());
-        assertEquals("SF1234567890", server.getRecords().get(0).get("waybillNo").getAsString());
+        assertEquals("44030519900101123X", record("SF1234567890").get("cardNumber").getAsString());
 
         // the caller gets OK with the key, the card type and the encrypted certification
         assertTrue(choice.isFinishing());
