@@ -3,6 +3,7 @@ package com.valbevel.idss.comm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,8 +11,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.JsonSyntaxException;
+import com.valbevel.idss.comm.businesssupport.DataStrongPool;
 import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
 import com.valbevel.idss.comm.businesssupport.api.response.NfcCacheResponse;
+import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.combusiness.delegate.DelegateException;
 import com.valbevel.idss.comm.combusiness.delegate.ModularizationDelegate;
 import com.valbevel.idss.comm.combusiness.tools.GsonUtils;
@@ -53,6 +56,29 @@ public class BaseRulesTest {
         } catch (JsonSyntaxException expected) {
             // what IdssApi and AppUpdateModelImpl catch
         }
+    }
+
+    /** ChoiceActivity keeps its own reference and reads what the auth screens wrote through the pool. */
+    @Test
+    public void poolHandsBackTheStoredInstanceUntilCleared() {
+        DataStrongPool pool = DataStrongPool.getInstance();
+        String key = pool.createCacheKey();
+        DataStrongPool.IdssData mine = pool.initIdssDataBy(new EmuDto(), true, "name", "sha");
+        pool.setIdssData(key, mine);
+
+        DataStrongPool.IdssData theirs = pool.getData(key);
+        assertSame(mine, theirs);
+        theirs.setAuthOk(true);
+        theirs.getEmuDto().setIdentifyKey("identify-key");
+        pool.setIdssData(key, theirs);
+        assertTrue(mine.isAuthOk());
+        assertEquals("identify-key", mine.getEmuDto().getIdentifyKey());
+
+        assertTrue(pool.isIdssEmuDtoValid(key));
+        assertFalse(pool.isIdssEmuDtoValid(pool.initIdssDataBy(null, false, null, null)));
+        pool.clearIdssDataBy(key);
+        assertNull(pool.getData(key));
+        assertFalse(pool.isIdssEmuDtoValid(key));
     }
 
     /** App registers the main factory; a module whose factory class is absent fails with DelegateException. */
