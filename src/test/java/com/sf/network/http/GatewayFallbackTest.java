@@ -10,8 +10,12 @@ import android.os.HandlerThread;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sf.andlib.log.FileLogFactory;
 import com.sf.network.http.engine.HttpNet;
 import com.sf.network.http.fallback.FallbackManager;
+import com.valbevel.idss.comm.combusiness.net.HttpRequestManager;
+import com.valbevel.idss.comm.combusiness.net.ICallBack;
+import com.valbevel.idss.component.RequestComponent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +31,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import stub.gateway.GatewayServer;
+import host.gateway.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,7 +51,7 @@ public class GatewayFallbackTest {
     }
 
     @Test
-    public void fallbackPicksNearestGatewayAndSwitchesAwayFromFailedHost() throws Exception {
+    public void appRequestsReachNearestGatewayAndSwitchAwayFromFailedHost() throws Exception {
         // Two gateway machines: the fixed names on :443 and a second node nearest to (0, 0), where
         // the app stands when it has no location fix.
         List<GatewayServer.Node> nodes = new ArrayList<>();
@@ -61,32 +65,29 @@ public class GatewayFallbackTest {
         node2.start();
 
         Application app = RuntimeEnvironment.getApplication();
-        // As App.onCreate and RequestComponent.init do.
+        // App.onCreate's own calls.
+        FileLogFactory.initLogFactory(false, app);
         HttpTaskManager.getInstance().init(app, true, 2, true);
-        HttpTaskManager.getInstance().init(app, new HttpConfig.Builder()
-                .builderDebug(false).builderIgnoreCert(false).builderEngineType(2)
-                .builderEmbeddedDomains(new ArrayList<>(EMBEDDED))
-                .builderGetDomainsUrl(GatewayServer.PATH_DOMAINS)
-                .builderNearestUrl(GatewayServer.PATH_NEAREST).build());
+        RequestComponent.getInstance().init(app);
 
         assertEquals(node2Url, waitForBaseUri(true, node2Url));
-        Result ok = post(FallbackManager.getInstance().getBaseUri() + GatewayServer.PATH_DOMAINS);
-        assertTrue(ok.success);
-        assertTrue(ok.body, ok.body.contains("\"obj\":\"https://gateway-alpha.example:443,"));
-        assertTrue(ok.body, ok.body.contains(node2Url));
+        Result ok = send(GatewayServer.PATH_DOMAINS);
+        assertTrue(ok.body, ok.success);
+        assertTrue(ok.body, ok.body.startsWith("https://gateway-alpha.example:443,"));
+        assertTrue(ok.body, ok.body.endsWith(node2Url));
         assertTrue(node2.received.contains(GatewayServer.PATH_DOMAINS));
 
         // The chosen host goes down: the request fails and the engine switches domain.
         node2.stop();
         node2 = null;
-        Result failed = post(node2Url + GatewayServer.PATH_DOMAINS);
+        Result failed = send(GatewayServer.PATH_DOMAINS);
         assertTrue(!failed.success);
         assertTrue(failed.body, failed.body.contains("ConnectException"));
         String switched = waitForBaseUri(false, node2Url);
         assertTrue(switched, EMBEDDED.contains(switched));
 
         main.received.clear();
-        Result again = post(FallbackManager.getInstance().getBaseUri() + GatewayServer.PATH_DOMAINS);
+        Result again = send(GatewayServer.PATH_DOMAINS);
         assertTrue(again.body, again.success);
         assertTrue(main.received.contains(GatewayServer.PATH_DOMAINS));
 
@@ -120,8 +121,38 @@ public class GatewayFallbackTest {
         String thread;
     }
 
-    private static Result post(String url) throws InterruptedException {
-        return post(url, null);
+    /** A request of the app's own kind: JSON posted to the fallback's base URL + path. */
+    private static Result send(String path) throws InterruptedException {
+        final BlockingQueue<Result> results = new ArrayBlockingQueue<>(2);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        HttpRequestManager.sendHttpRequestWithNoHost(HttpNet.HttpMethod.METHOD_POST, path, headers,
+                "{}".getBytes(), HttpRequestManager.getSynchConnectTimeOut(), new ICallBack() {
+                    @Override
+                    public void onSuccess(int businessId, String data) {
+                        Result r = new Result();
+                        r.success = true;
+                        r.body = data;
+                        results.add(r);
+                    }
+
+                    @Override
+                    public void onFailed(int businessId, String errorCode, String errorMsg) {
+                        Result r = new Result();
+                        r.code = Integer.parseInt(errorCode);
+                        r.body = errorMsg;
+                        results.add(r);
+                    }
+                });
+        return await(results, path);
+    }
+
+    private static Result await(BlockingQueue<Result> results, String url) throws InterruptedException {
+        Result r = results.poll(30, TimeUnit.SECONDS);
+        if (r == null) {
+            throw new AssertionError("no answer from " + url);
+        }
+        return r;
     }
 
     private static Result post(String url, Handler handler) throws InterruptedException {
@@ -157,10 +188,6 @@ public class GatewayFallbackTest {
                 .build();
         task.setHandler(handler);
         HttpTaskManager.getInstance().startHttpTask(task);
-        Result r = results.poll(30, TimeUnit.SECONDS);
-        if (r == null) {
-            throw new AssertionError("no answer from " + url);
-        }
-        return r;
+        return await(results, url);
     }
 }

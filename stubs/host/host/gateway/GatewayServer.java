@@ -6,7 +6,7 @@
  * and trusts the server's certificate through javax.net.ssl.trustStore; the same key store holds
  * the server's key pair.
  */
-package stub.gateway;
+package host.gateway;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
