@@ -48,6 +48,10 @@ public class LogServer {
         server.stop(0);
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     /** The zips stored so far. */
     public synchronized List<File> stored() {
         return new ArrayList<>(stored);
