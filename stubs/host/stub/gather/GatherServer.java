@@ -37,7 +37,7 @@ public class GatherServer {
     public GatherServer(int port, String appId, String secret) throws IOException {
         this.appId = appId;
         this.secret = secret;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = bind(port);
         server.createContext("/", this::handle);
     }
 
@@ -124,6 +124,24 @@ public class GatherServer {
             return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Binds 127.0.0.1:port, waiting up to 30 s while another run still holds the port. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (attempt >= 150) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
         }
     }
 

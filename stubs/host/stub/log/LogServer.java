@@ -35,7 +35,7 @@ public class LogServer {
     public LogServer(int port, String secret, File storeDir) throws IOException {
         this.secret = secret;
         this.storeDir = storeDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = bind(port);
         server.createContext(PATH, this::handle);
     }
 
@@ -97,6 +97,24 @@ public class LogServer {
             return true;
         }
         return false;
+    }
+
+    /** Binds 127.0.0.1:port, waiting up to 30 s while another run still holds the port. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (attempt >= 150) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

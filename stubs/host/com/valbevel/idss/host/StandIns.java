@@ -5,11 +5,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import stub.gateway.GatewayServer;
+import stub.gather.GatherServer;
+import stub.log.LogServer;
 
 /**
  * Starts the local stand-ins of the servers the app talks to, on the addresses the manifest and
  * RequestComponent name (the gateway names reach 127.0.0.1 through the test JVM's hosts file):
- * IDSS and SGS (18080, 18081), analytics (18083) and the gateway (443).
+ * IDSS and SGS (18080, 18081), log upload (18082), analytics (18083) and the gateway (443).
  */
 public class StandIns implements AutoCloseable {
 
@@ -18,12 +20,15 @@ public class StandIns implements AutoCloseable {
             "https://gateway-gz1.example:443", "https://gateway-gz2.example:443");
 
     public final IdssStandInServer idss;
+    public final LogServer log;
     public final GatherServer gather;
     public final GatewayServer gateway;
 
     public StandIns() throws Exception {
         String manifest = new String(java.nio.file.Files.readAllBytes(IdssStandInServer.MANIFEST.toPath()), "UTF-8");
         idss = IdssStandInServer.fromProject().start(18080, 18081);
+        log = new LogServer(18082, IdssStandInServer.metaData(manifest, "AppSecrect"),
+                new java.io.File("target/log-uploads")).start();
         gather = new GatherServer(18083, IdssStandInServer.metaData(manifest, "SFGATHER_APP_ID"),
                 IdssStandInServer.metaData(manifest, "SFGATHER_SECRET_CODE")).start();
         List<GatewayServer.Node> nodes = new ArrayList<>();
@@ -37,6 +42,7 @@ public class StandIns implements AutoCloseable {
     public void close() {
         gateway.stop();
         gather.stop();
+        log.stop();
         idss.stop();
     }
 }
