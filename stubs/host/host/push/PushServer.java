@@ -209,6 +209,18 @@ public class PushServer implements AutoCloseable {
         return -1;
     }
 
+    /** Waits until a line equal to {@code line} has been logged. */
+    public boolean awaitLog(String line, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            if (log.contains(line)) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     /** Closes every client socket, as a server restart or a network cut would. */
     public void dropConnections() {
         for (Session s : sessions) {
@@ -264,7 +276,7 @@ public class PushServer implements AutoCloseable {
 
     private void log(String line) {
         log.add(line);
-        System.out.println("[push-server] " + line);
+        System.out.println("[push-server] " + (System.currentTimeMillis() % 100000) + " " + line);
     }
 
     private static String readPem(File file) throws IOException {
