@@ -15,13 +15,29 @@ import android.os.Looper;
 import com.sf.SfInitConfig;
 import com.sf.db.push.PushMsgBean;
 import com.sf.db.push.PushResponseBean;
+import com.sf.andlib.log.FileLogFactory;
+import com.sf.andlib.log.db.DBHelper;
+import com.sf.andlib.log.db.LogUploadDao;
+import com.sf.andlib.log.upload.LogFileUploadHelper;
+import com.sf.db.SfDatabaseHelper;
+import com.sf.db.config.ConfigDataDao;
+import com.sf.db.push.PushMsgDao;
+import com.sf.network.tcp.address.HostManagerProxy;
 import com.sf.network.tcp.service.SfPushService;
+import com.sf.network.tcp.service.TcpServiceWrapper;
+import com.sf.network.tcp.util.ChannelIdUtils;
+import com.sf.network.tcp.util.HeartBeatUtil;
+import com.sf.network.tcp.util.TcpConstantUtil;
+import com.sf.network.tcp.util.TcpConstants;
+import com.sf.network.tcp.util.TcpUtil;
 
 import host.push.PushServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,10 +64,59 @@ class PushHost {
     }
 
     /**
+     * The SDKs keep process singletons (a new process on a device): start them afresh for this
+     * test's Application.
+     */
+    static void startProcessAfresh() throws Exception {
+        Object[][] statics = {
+                {TcpManager.class, "sInstance", null},
+                {TcpServiceWrapper.class, "instance", null},
+                {TcpUtil.class, "sTcpQueue", null},
+                {TcpUtil.class, "sDataHandler", null},
+                {TcpUtil.class, "sContext", null},
+                {TcpUtil.class, "sNetworkConnectChangedReceiver", null},
+                {TcpUtil.class, "sScreenBroadcastReceiver", null},
+                {ChannelIdUtils.class, "sChannelID", null},
+                {ChannelIdUtils.class, "sAlias", null},
+                {ChannelIdUtils.class, "sValidateKeyMsg", null},
+                {ChannelIdUtils.class, "sEncrtyAes", null},
+                {PushMsgDao.class, "mPushDao", null},
+                {ConfigDataDao.class, "sInstance", null},
+                {SfDatabaseHelper.class, "sInstance", null},
+                {FileLogFactory.class, "sInstance", null},
+                {LogFileUploadHelper.class, "helper", null},
+                {LogUploadDao.class, "instance", null},
+                {DBHelper.class, "sInstance", null},
+                {HostManagerProxy.class, "sHostManagerProxy", null},
+        };
+        for (Object[] f : statics) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
+        TcpConstants.DOMAIN = null;
+        TcpConstants.PORTS = null;
+        TcpConstants.CHINAMOBILE_IPLIST = null;
+        TcpConstants.UNICOM_IPLIST = null;
+        TcpConstants.TELECOM_IPLIST = null;
+        TcpConstants.CAP_IPLIST = null;
+        TcpConstantUtil.INSTANTCE.clear();
+        Constructor<CTcpQueueManager> queue = CTcpQueueManager.class.getDeclaredConstructor();
+        queue.setAccessible(true);
+        Field current = CTcpQueueManager.class.getDeclaredField("sCTcpQueueManager");
+        current.setAccessible(true);
+        current.set(null, queue.newInstance());
+        Field alarm = HeartBeatUtil.class.getDeclaredField("heartbeatPendingIntent");
+        alarm.setAccessible(true);
+        alarm.set(HeartBeatUtil.INSTANCE, null);
+    }
+
+    /**
      * Calls TcpManager.initTcpChannel and plays the Android host's part: the push service is
      * created, started with the intent the SDK sends and bound to the SDK's connection.
      */
     void startPushChannel(Application app) throws Exception {
+        startProcessAfresh();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com_sf_tcp_push_action");
         filter.addAction("com_sf_tcp_push_response_action");
