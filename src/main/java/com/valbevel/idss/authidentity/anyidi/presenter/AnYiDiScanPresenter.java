@@ -16,6 +16,9 @@ import java.util.List;
 import rx.Subscriber;
 import rx.subscriptions.CompositeSubscription;
 
+import static com.valbevel.idss.authidentity.anyidi.presenter.AnYiDiContract.SCAN_RESULT_QR_CODE;
+import static com.valbevel.idss.authidentity.anyidi.presenter.AnYiDiContract.SCAN_RESULT_REPEAT;
+
 /**
  * 安亿迪数字证书 扫一扫 功能对应的Presenter
  */

@@ -13,6 +13,8 @@ import android.util.Base64;
 
 import com.valbevel.idss.authidentity.ComAuthContract;
 import com.valbevel.idss.authidentity.ComAuthPresenter;
+import com.valbevel.idss.authidentity.anyidi.presenter.AnYiDiContract;
+import com.valbevel.idss.authidentity.anyidi.presenter.AnYiDiScanPresenter;
 import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
 import com.valbevel.idss.comm.businesssupport.api.response.AnyidiResponse;
 import com.valbevel.idss.comm.businesssupport.api.response.NfcCacheResponse;
@@ -76,17 +78,21 @@ public class IdssApiTest {
         presenter.verifyCardNo("13000000000");
         assertTrue(((String) await(calls, "verifySucc", "verifyFail")[1]).contains("13000000000"));
 
-        // Not called from a screen: AuthScatterModel.startVerify has no caller, and
-        // AnYiDiScanPresenter does not compile yet.
+        AnYiDiScanPresenter anyidi = new AnYiDiScanPresenter();
+        anyidi.attachView(view(AnYiDiContract.View.class, calls));
+        anyidi.requestAnYiDiScan("AYD20240001", "SF1234567890");
+        AnyidiResponse good = (AnyidiResponse) await(calls, "requestAnYiDiScanSucc", "requestAnYiDiScanError")[1];
+        assertTrue(good.isSuccess());
+        assertEquals("440106198808084561", good.getData().getIdCard());
+        anyidi.requestAnYiDiScan("AYD00000000", "SF1234567890");
+        AnyidiResponse badCode = (AnyidiResponse) await(calls, "requestAnYiDiScanSucc", "requestAnYiDiScanError")[1];
+        assertFalse(badCode.isSuccess());
+        assertNull(badCode.getData());
+
+        // AuthScatterModel.startVerify, the only caller of scatterClient, is never called.
         assertTrue(result(IdssApi.scatterClient("Zhang Wei", "44030519900101123X")).isSuccess());
         assertEquals("2", result(IdssApi.scatterClient("Li Si", "44030519900101123X")).getResult());
         assertEquals("2", result(IdssApi.scatterClient("Li Si", "440305199001011231")).getResult());
-        AnyidiResponse anyidi = result(IdssApi.anyidiScan("AYD20240001", "SF1234567890"));
-        assertTrue(anyidi.isSuccess());
-        assertEquals("440106198808084561", anyidi.getData().getIdCard());
-        AnyidiResponse badCode = result(IdssApi.anyidiScan("AYD00000000", "SF1234567890"));
-        assertFalse(badCode.isSuccess());
-        assertNull(badCode.getData());
     }
 
     @Test
