@@ -430,20 +430,19 @@ public class IdssStandInServer {
             params.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
         }
         JsonObject answer = serveSigned(params, "Nfc_Query_Service", content -> {
-            JsonObject record = null;
+            // the identity of the latest record read from that card: its card fields, or else
+            // the ID info the app RSA-encrypted into appIdInfo
+            JsonObject id = null;
             String uuid = str(content, "nfcUuid");
-            for (int i = records.size() - 1; i >= 0 && record == null; i--) {
+            for (int i = records.size() - 1; i >= 0 && id == null && !isEmpty(uuid); i--) {
                 JsonObject r = records.get(i);
-                if (!isEmpty(uuid) && uuid.equals(str(r, "nfcUuid")) && !isEmpty(str(r, "cardNumber"))) {
-                    record = r;
+                if (uuid.equals(str(r, "nfcUuid"))) {
+                    id = identityOf(r);
                 }
             }
-            if (record == null) {
+            if (id == null) {
                 return refused("1024", "no cached identity for this card");
             }
-            JsonObject id = new JsonObject();
-            id.addProperty("idCardNo", str(record, "cardNumber"));
-            id.addProperty("idCardName", str(record, "cardName"));
             JsonObject d = new JsonObject();
             d.addProperty("obj", rsaEncryptUrlSafe(id.toString()));
             return ok(d);
@@ -455,6 +454,35 @@ public class IdssStandInServer {
             nfc.add("obj", answer.getAsJsonObject("data").get("obj"));
         }
         return nfc;
+    }
+
+    private JsonObject identityOf(JsonObject record) {
+        String no = str(record, "cardNumber");
+        String name = str(record, "cardName");
+        if (isEmpty(no) && !isEmpty(str(record, "appIdInfo"))) {
+            try {
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.DECRYPT_MODE, privateKey);
+                byte[] sealed = Base64.getDecoder().decode(str(record, "appIdInfo"));
+                int block = ((java.security.interfaces.RSAKey) privateKey).getModulus().bitLength() / 8;
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                for (int off = 0; off < sealed.length; off += block) {
+                    out.write(cipher.doFinal(sealed, off, Math.min(block, sealed.length - off)));
+                }
+                JsonObject info = JsonParser.parseString(out.toString("UTF-8")).getAsJsonObject();
+                no = str(info, "idNo");
+                name = str(info, "name");
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        if (isEmpty(no)) {
+            return null;
+        }
+        JsonObject id = new JsonObject();
+        id.addProperty("idCardNo", no);
+        id.addProperty("idCardName", name);
+        return id;
     }
 
     private String rsaEncryptUrlSafe(String text) {

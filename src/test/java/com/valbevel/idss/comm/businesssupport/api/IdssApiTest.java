@@ -23,9 +23,11 @@ import com.valbevel.idss.comm.businesssupport.api.response.query.RealNameData;
 import com.valbevel.idss.comm.businesssupport.api.response.query.SecurityProtocolData;
 import com.valbevel.idss.comm.businesssupport.bean.PickupOrderInfoRespBean;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
+import com.valbevel.idss.comm.businesssupport.realm.IdInfo;
 import com.valbevel.idss.comm.businesssupport.realm.PhotoDto;
 import com.valbevel.idss.comm.businesssupport.utils.RsaUtils;
 import com.valbevel.idss.comm.combusiness.AppContext;
+import com.valbevel.idss.comm.combusiness.tools.GsonUtils;
 import com.valbevel.idss.host.IdssStandInServer;
 import com.valbevel.idss.queryidentity.MvpContract;
 import com.valbevel.idss.queryidentity.QueryType;
@@ -139,6 +141,20 @@ public class IdssApiTest {
                 server.getPrivateKey());
         assertTrue(plain, plain.contains("Zhou Qi") && plain.contains("110101199003077777"));
         assertEquals("false", result(IdssApi.getIDMessageClient("NFC-UUID-XX")).getStatus());
+        // A card read whose record only carries the ID info RSA-sealed (as encryptIdInfo does).
+        IdInfo idInfo = new IdInfo();
+        idInfo.setName("Wu Hao");
+        idInfo.setIdNo("310115199212123453");
+        EmuDto sealed = new EmuDto();
+        sealed.setWaybillNo("SF5550003333");
+        sealed.setNfcUuid("NFC-UUID-02");
+        sealed.setAppIdInfo(Base64.encodeToString(RsaUtils.encryptByPublicKey(GsonUtils.bean2Json(idInfo),
+                RsaUtils.loadPublicKey(AppContext.getAppContext())), Base64.NO_WRAP));
+        assertTrue(IdssApi.uploadNoSwitch(sealed).toBlocking().single().isSuccess());
+        cached = result(IdssApi.getIDMessageClient("NFC-UUID-02"));
+        plain = RsaUtils.privateDecrypt(Base64.decode(cached.getIdInformation(), Base64.URL_SAFE),
+                server.getPrivateKey());
+        assertTrue(plain, plain.contains("Wu Hao") && plain.contains("310115199212123453"));
 
         // The SGS order detail carries the certification of the uploaded record.
         ErrorPresenter recollect = new ErrorPresenter(view(MvpContract.View.class, calls));
