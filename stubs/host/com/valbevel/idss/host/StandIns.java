@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stub.gateway.GatewayServer;
+import stub.gather.GatherServer;
 
 /**
  * Starts the local stand-ins of the servers the app talks to, on the addresses the manifest and
