@@ -109,6 +109,11 @@ public class IdssApiTest {
         emu.setBizType("20");
         assertTrue(IdssApi.uploadNoSwitch(emu).toBlocking().single().isSuccess());
         assertEquals("2", IdssApi.uploadNoSwitch(new EmuDto()).toBlocking().single().getResult());
+        // upload() has no caller; it takes the same form path, answered on the main thread.
+        EmuDto again = new EmuDto();
+        again.setWaybillNo("SF2222222222");
+        assertTrue(result(IdssApi.upload(again)).isSuccess());
+        assertEquals(2, server.getRecords().size());
 
         File photo = File.createTempFile("openbox", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
