@@ -97,7 +97,13 @@ public class IdssStandInServer {
     public IdssStandInServer start(int idssPort, int sgsPort) throws IOException {
         HttpServer idss = bind(idssPort);
         idss.createContext("/", this::handleIdss);
-        HttpServer sgs = bind(sgsPort);
+        HttpServer sgs;
+        try {
+            sgs = bind(sgsPort);
+        } catch (IOException e) {
+            idss.stop(0);
+            throw e;
+        }
         sgs.createContext("/", this::handleSgs);
         idss.start();
         sgs.start();
