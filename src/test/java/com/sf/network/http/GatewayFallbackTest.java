@@ -31,7 +31,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import host.gateway.GatewayServer;
+import stub.gateway.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

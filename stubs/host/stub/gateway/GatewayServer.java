@@ -6,7 +6,7 @@
  * and trusts the server's certificate through javax.net.ssl.trustStore; the same key store holds
  * the server's key pair.
  */
-package host.gateway;
+package stub.gateway;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
