@@ -16,6 +16,9 @@ import java.util.List;
 import rx.Subscriber;
 import rx.subscriptions.CompositeSubscription;
 
+import static com.valbevel.idss.authidentity.anyidi.presenter.AnYiDiContract.SCAN_RESULT_QR_CODE;
+import static com.valbevel.idss.authidentity.anyidi.presenter.AnYiDiContract.SCAN_RESULT_REPEAT;
+
 /**
  * 安亿迪数字证书 扫一扫 功能对应的Presenter
  */
@@ -41,9 +44,9 @@ public class AnYiDiScanPresenter implements AnYiDiContract.Presenter {
         if (!validCodes.contains(code)) {
             validCodes.clear();
             validCodes.add(code);
-            view.showScanResult(SCAN_RESULT_QR_CODE, code);
+            view.showScanResult(AnYiDiContract.SCAN_RESULT_QR_CODE, code);
         } else {
-            view.showScanResult(SCAN_RESULT_REPEAT, null);
+            view.showScanResult(AnYiDiContract.SCAN_RESULT_REPEAT, null);
         }
     }
 
