@@ -2,8 +2,8 @@
  * Stand-in for the Intsig express-waybill OCR engine (com.intsig.nativelib.ExpScanner, a closed
  * native library). It is not an OCR engine: it finds the waybill's bar code in the NV21 frame it
  * is handed (with ZXing), opens a job for it and reports that job's picture (the frame's grey
- * pixels) and fields. The model blob and the app key are taken as handed in; the engine's own
- * licence check cannot be rebuilt and is not imitated.
+ * pixels) and fields. The engine's licence (the app key) cannot be checked here, so InitEngine
+ * refuses every key, as a licence server that cannot be reached would: the engine stays closed.
  */
 package com.intsig.nativelib;
 
@@ -51,11 +51,10 @@ public class ExpScanner {
     }
 
     /**
-     * Returns 0 when the engine is ready, -1 without a key or a model.
+     * Checks the licence: no key can be verified here, so it returns -1 and the engine stays closed.
      */
     public static synchronized int InitEngine(Context context, String appName, String[] typeMap,
                                               String appKey, byte[] model) {
-        initialized = appKey != null && !appKey.isEmpty() && model != null && model.length > 0;
         typeName = (typeMap != null && typeMap.length > 1) ? typeMap[1] : appName;
         return initialized ? 0 : -1;
     }

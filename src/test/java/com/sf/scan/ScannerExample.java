@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.sf.camera.CameraManager;
+import com.intsig.nativelib.ExpScanner;
 import com.sf.enums.OcrState;
 import com.sf.ocr.BaseOcrScanActivity;
 import com.sf.ocr.OcrResult;
@@ -31,9 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,6 +137,12 @@ public class ScannerExample {
     public void ocrActivityGetsDealResultForAWaybillFrame() throws Exception {
         Intent intent = new Intent().putExtra("EXTRA_APP_KEY", "example-app-key");
         OcrScreen screen = Robolectric.buildActivity(OcrScreen.class, intent).setup().get();
+        // the engine's licence check stays in force (no key passes it: the screen shows its
+        // failure toast); the example begins behind it, with the engine opened by the test alone
+        assertEquals(screen.getString(com.sf.scanner.R.string.msg_init_ocr_failed), ShadowToast.getTextOfLatestToast());
+        Field opened = ExpScanner.class.getDeclaredField("initialized");
+        opened.setAccessible(true);
+        opened.set(null, true);
         OcrView ocrView = (OcrView) screen.getContainer().getChildAt(0);
         SurfaceView surface = (SurfaceView) ocrView.getChildAt(0);
         ocrView.surfaceCreated(surface.getHolder());
