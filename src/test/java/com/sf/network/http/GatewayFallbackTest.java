@@ -1,27 +1,22 @@
 package com.sf.network.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.sf.andlib.log.FileLogFactory;
 import com.sf.network.http.engine.HttpNet;
 import com.sf.network.http.fallback.FallbackManager;
 import com.valbevel.idss.comm.combusiness.net.HttpRequestManager;
 import com.valbevel.idss.comm.combusiness.net.ICallBack;
-import com.valbevel.idss.component.RequestComponent;
 
-import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,25 +28,24 @@ import java.util.concurrent.TimeUnit;
 
 import stub.gateway.GatewayServer;
 
+/**
+ * The HTTP engine and domain fallback as App.onCreate starts them (HttpTaskManager.init, then
+ * RequestComponent.init), against the gateway stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GatewayFallbackTest {
 
     private static final List<String> EMBEDDED = Arrays.asList("https://gateway-alpha.example:443",
             "https://gateway-alpha1.example:443", "https://gateway-sh1.example:443", "https://gateway-sh2.example:443",
             "https://gateway-gz1.example:443", "https://gateway-gz2.example:443");
 
-    private GatewayServer main;
-    private GatewayServer node2;
+    private static GatewayServer main;
+    private static GatewayServer node2;
+    private static String node2Url;
 
-    @After
-    public void tearDown() {
-        if (node2 != null) node2.stop();
-        if (main != null) main.stop();
-    }
-
-    @Test
-    public void appRequestsReachNearestGatewayAndSwitchAwayFromFailedHost() throws Exception {
+    /** Runs before Robolectric creates App, whose onCreate starts the HTTP engine and fallback. */
+    @BeforeClass
+    public static void startGateway() throws Exception {
         // Two gateway machines: the fixed names on :443 and a second node nearest to (0, 0), where
         // the app stands when it has no location fix.
         List<GatewayServer.Node> nodes = new ArrayList<>();
@@ -59,17 +53,20 @@ public class GatewayFallbackTest {
             nodes.add(new GatewayServer.Node(EMBEDDED.get(i), 20 + i, 110 + i));
         }
         node2 = new GatewayServer(0, nodes);
-        String node2Url = "https://gateway-node2.example:" + node2.port();
+        node2Url = "https://gateway-node2.example:" + node2.port();
         nodes.add(new GatewayServer.Node(node2Url, 1, 1));
         main = new GatewayServer(443, nodes).start();
         node2.start();
+    }
 
-        Application app = RuntimeEnvironment.getApplication();
-        // App.onCreate's own calls.
-        FileLogFactory.initLogFactory(false, app);
-        HttpTaskManager.getInstance().init(app, true, 2, true);
-        RequestComponent.getInstance().init(app);
+    @AfterClass
+    public static void stopGateway() {
+        if (node2 != null) node2.stop();
+        if (main != null) main.stop();
+    }
 
+    @Test
+    public void appRequestsReachNearestGatewayAndSwitchAwayFromFailedHost() throws Exception {
         assertEquals(node2Url, waitForBaseUri(true, node2Url));
         Result ok = send(GatewayServer.PATH_DOMAINS);
         assertTrue(ok.body, ok.success);
