@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
-import stub.gather.GatherServer;
+import host.gather.GatherServer;
 import com.sf.andlib.log.FileLogFactory;
 import com.valbevel.idss.authidentity.SkipAuthActivity;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;

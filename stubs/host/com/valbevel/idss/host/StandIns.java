@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stub.gateway.GatewayServer;
-import stub.gather.GatherServer;
-import stub.log.LogServer;
+import host.gateway.GatewayServer;
+import host.gather.GatherServer;
+import host.log.LogServer;
 
 /**
  * Starts the local stand-ins of the servers the app talks to, on the addresses the manifest and

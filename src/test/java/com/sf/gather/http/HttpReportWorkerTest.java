@@ -13,7 +13,7 @@ import com.sf.gather.QueryModelCache;
 import com.sf.gather.SfGather;
 import com.sf.gather.db.DBHelper;
 import com.sf.gather.model.QueryModel;
-import stub.gather.GatherServer;
+import host.gather.GatherServer;
 
 import org.junit.After;
 import org.junit.Before;

@@ -9,7 +9,7 @@ import android.app.Application;
 import com.sf.db.push.PushMsgBean;
 
 import host.push.PushServer;
-import stub.log.LogServer;
+import host.log.LogServer;
 
 import org.junit.After;
 import org.junit.Before;

@@ -5,7 +5,7 @@
  * otherwise, as HttpReportWorker sends them) and keeps the events. Answers: 200 stored,
  * 400 undecodable body, 401 bad appId/sign, 503 while set unavailable.
  */
-package stub.gather;
+package host.gather;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -127,13 +127,13 @@ public class GatherServer {
         }
     }
 
-    /** Binds 127.0.0.1:port, waiting up to 30 s while another run still holds the port. */
+    /** Binds 127.0.0.1:port, waiting up to 90 s while another run still holds the port. */
     private static HttpServer bind(int port) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
                 return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (java.net.BindException e) {
-                if (attempt >= 150) {
+                if (attempt >= 450) {
                     throw e;
                 }
                 try {

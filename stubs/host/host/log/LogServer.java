@@ -5,7 +5,7 @@
  * of the "access" part under the name the app gives it (<userTag>/<logModel>/<zip>) in a folder.
  * Answers: 200 stored, 400 no file part, 401 wrong secret.
  */
-package stub.log;
+package host.log;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -99,13 +99,13 @@ public class LogServer {
         return false;
     }
 
-    /** Binds 127.0.0.1:port, waiting up to 30 s while another run still holds the port. */
+    /** Binds 127.0.0.1:port, waiting up to 90 s while another run still holds the port. */
     private static HttpServer bind(int port) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
                 return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (java.net.BindException e) {
-                if (attempt >= 150) {
+                if (attempt >= 450) {
                     throw e;
                 }
                 try {
