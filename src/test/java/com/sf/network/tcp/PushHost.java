@@ -88,6 +88,7 @@ class PushHost {
                 {LogUploadDao.class, "instance", null},
                 {DBHelper.class, "sInstance", null},
                 {HostManagerProxy.class, "sHostManagerProxy", null},
+                {Channel.class, "sQueue", null},
         };
         for (Object[] f : statics) {
             Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);

@@ -3,8 +3,13 @@ package com.sf.network.tcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.sf.db.push.PushMsgBean;
 
@@ -17,15 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.concurrent.Callable;
 
 /**
- * The long connection comes back after the server drops the socket: the client reconnects with its
- * channel id, agrees a new key, the server resends the unconfirmed message (which the client does
- * not hand to the app twice) and new pushes decrypt with the new key.
+ * The long connection: the heartbeat alarm probes the server, and after the server drops the socket
+ * the client reconnects with its channel id, agrees a new key, the server resends the unconfirmed
+ * message (which the client does not hand to the app twice) and new pushes decrypt with the new key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PushReconnectTest {
+public class PushChannelTest {
 
     PushHost host;
 
@@ -37,6 +45,28 @@ public class PushReconnectTest {
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    @Test
+    public void heartbeatAlarmProbesTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        host.startPushChannel(app);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm heartbeat = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, heartbeat.type);
+        // the smart heartbeat starts between 4.5 and 15 minutes
+        long delay = heartbeat.triggerAtTime - SystemClock.elapsedRealtime();
+        assertTrue("heartbeat in " + delay + " ms", delay >= 270000 && delay <= 900000);
+
+        alarms.fireAlarm(heartbeat);
+        PushHost.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.server.getLog().contains("PINGREQ -> PINGRESP");
+            }
+        }, 10000);
+        // the next beat is scheduled again
+        assertTrue(alarms.peekNextScheduledAlarm() != null);
     }
 
     @Test
