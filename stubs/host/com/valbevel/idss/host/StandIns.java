@@ -28,7 +28,7 @@ public class StandIns implements AutoCloseable {
         String manifest = new String(java.nio.file.Files.readAllBytes(IdssStandInServer.MANIFEST.toPath()), "UTF-8");
         idss = IdssStandInServer.fromProject().start(18080, 18081);
         log = new LogServer(18082, IdssStandInServer.metaData(manifest, "AppSecrect"),
-                new java.io.File("target/log-server")).start();
+                new java.io.File("target/log-uploads")).start();
         gather = new GatherServer(18083, IdssStandInServer.metaData(manifest, "SFGATHER_APP_ID"),
                 IdssStandInServer.metaData(manifest, "SFGATHER_SECRET_CODE")).start();
         List<GatewayServer.Node> nodes = new ArrayList<>();
