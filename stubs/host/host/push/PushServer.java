@@ -141,10 +141,6 @@ public class PushServer implements AutoCloseable {
         return log;
     }
 
-    public Channel getChannel(String channelId) {
-        return channels.get(channelId);
-    }
-
     /** Fresh ECDH key pair, its public key signed with the server's RSA key. */
     public ServerKeys newServerKeys() throws Exception {
         Map<String, Object> pair = ECDHHelper.genKeyPair();
