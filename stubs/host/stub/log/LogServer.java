@@ -5,7 +5,7 @@
  * of the "access" part under the name the app gives it (<userTag>/<logModel>/<zip>) in a folder.
  * Answers: 200 stored, 400 no file part, 401 wrong secret.
  */
-package host.log;
+package stub.log;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
