@@ -141,10 +141,6 @@ public class PushServer implements AutoCloseable {
         return log;
     }
 
-    public Channel getChannel(String channelId) {
-        return channels.get(channelId);
-    }
-
     /** Fresh ECDH key pair, its public key signed with the server's RSA key. */
     public ServerKeys newServerKeys() throws Exception {
         Map<String, Object> pair = ECDHHelper.genKeyPair();
@@ -209,6 +205,18 @@ public class PushServer implements AutoCloseable {
         return -1;
     }
 
+    /** Waits until a line equal to {@code line} has been logged. */
+    public boolean awaitLog(String line, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            if (log.contains(line)) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     /** Closes every client socket, as a server restart or a network cut would. */
     public void dropConnections() {
         for (Session s : sessions) {
@@ -264,7 +272,7 @@ public class PushServer implements AutoCloseable {
 
     private void log(String line) {
         log.add(line);
-        System.out.println("[push-server] " + line);
+        System.out.println("[push-server] " + (System.currentTimeMillis() % 100000) + " " + line);
     }
 
     private static String readPem(File file) throws IOException {
