@@ -270,6 +270,7 @@ public class ChoiceActivity extends BaseActivity<ChoiceContract.Presenter> imple
             if (StringUtils.isEmpty(source)) {
                 IDssLogUtils.e("关键错误==>getDataFromThird:emuInfo is null, so return!");
                 finish();
+                return null;
             }
             Map map = GsonUtils.json2Map(source);
             // A missing batchPickup becomes the string "null" and therefore false. Only "true", in

@@ -12,14 +12,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sf.camera.CameraManager;
+import com.sf.scan.Frames;
 import com.valbevel.idss.ChoiceActivity;
+import com.valbevel.idss.authidentity.anyidi.AnYiDiScanActivity;
 import com.valbevel.idss.R;
+import com.valbevel.idss.authidentity.upload.BizType;
 import com.valbevel.idss.authidentity.upload.UploadActivity;
+import com.valbevel.idss.comm.businesssupport.DataStrongPool;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadEmuService;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.combusiness.delegate.DelegateException;
@@ -35,11 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
 
 /**
- * The other choices on ChoiceActivity (monthly pay, security protocol, skip), AuthProvider's
+ * The other choices on ChoiceActivity (monthly pay, security protocol, AnYiDi, skip), AuthProvider's
  * queryAuthResults as another app calls it, and the module registry's lookups.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +149,46 @@ public class AuthChoicesTest {
         next(ComAuthActivity.class);
         assertNotNull(awaitStarted());
         next(UploadActivity.class);
+    }
+
+    @Test
+    public void anYiDiQrCodeShowsThePersonAndGoesOn() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        startChoice("13600001111").findViewById(R.id.include_anyidi).findViewById(R.id.rl).performClick();
+        AnYiDiScanActivity scan = next(AnYiDiScanActivity.class);
+        SurfaceView surfaceView = scan.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surfaceView.getHolder());
+            callback.surfaceChanged(surfaceView.getHolder(), 0, 480, 640);
+        }
+
+        // the camera sees the customer's AnYiDi code
+        byte[] upright = Frames.upright("AYD20240001", 480, 640, 40, 260, 400, 120);
+        CameraManager cameraManager = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "mDdScanLifeCycle"), "cameraManager");
+        Camera camera = ReflectionHelpers.callInstanceMethod(cameraManager, "getCamera");
+        shadowOf(camera).invokePreviewCallback(Frames.nv21(Frames.turnBack(upright, 480, 640, 90)));
+        TextView name = scan.findViewById(R.id.tv_name_value);
+        for (int i = 0; i < 250 && name.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Chen Jie", name.getText().toString());
+
+        scan.findViewById(R.id.next_step).performClick();
+        UploadActivity upload = next(UploadActivity.class);
+        // reported to the caller as an AnYiDi result, not as a document check
+        EmuDto emu = DataStrongPool.getInstance().getData(upload.getIntent().getStringExtra("com.valbevel.idss.data_uuid_key")).getEmuDto();
+        assertEquals(BizType.ANYIDI.code, emu.getBizTypeNew());
+    }
+
+    @Test
+    public void choiceWithoutEmuInfoClosesWithoutCrashing() {
+        ActivityController<ChoiceActivity> controller =
+                Robolectric.buildActivity(ChoiceActivity.class, new Intent("com.valbevel.idss.choice")).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,8 @@ import com.valbevel.idss.R;
 import com.valbevel.idss.authidentity.scatter.AuthScatterActivity;
 import com.valbevel.idss.authidentity.scatter.AuthScatterPresenter;
 import com.valbevel.idss.authidentity.upload.UploadActivity;
+import com.valbevel.idss.authidentity.upload.VerifyType;
+import com.valbevel.idss.comm.businesssupport.DataStrongPool;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadEmuService;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadPhotoService;
 import com.valbevel.idss.comm.openbox.CameraActivity;
@@ -42,7 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import exocr.exocrengine.EXIDCardResult;
+import exocr.exocrengine.EXOCREngine;
+
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -209,6 +216,31 @@ public class AuthFlowTest {
         assertEquals("N-01", result.getStringExtra("cardType"));
         assertTrue(result.getBooleanExtra("openBoxPicture", false));
         assertNotNull(result.getStringExtra("KEY"));
+    }
+
+    @Test
+    public void scatterOcrFillsTheCardAndIsRememberedForTheWaybill() {
+        ChoiceActivity choice = startChoice(new Intent("com.valbevel.idss.choice")
+                .putExtra("emuInfo", emuInfo("SF4444444444", "13500001111"))).get();
+        choice.findViewById(R.id.include_auth).findViewById(R.id.rl).performClick();
+        AuthScatterActivity scatter = next(AuthScatterActivity.class);
+
+        EXIDCardResult card = new EXIDCardResult();
+        card.name = "张伟";
+        card.cardnum = "44030519900101123X";
+        EXOCREngine.handCard(card);
+        ((TabLayout) scatter.findViewById(R.id.tl_all)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("44030519900101123X", ((EditText) scatter.findViewById(R.id.et_card_number)).getText().toString());
+        scatter.findViewById(R.id.btn_upload).performClick();
+        Intent upload = shadowOf(app).getNextStartedActivity();
+        EmuDto emu = DataStrongPool.getInstance().getData(upload.getStringExtra("com.valbevel.idss.data_uuid_key")).getEmuDto();
+        assertEquals(VerifyType.OCR_AUTH.code, emu.getVerifyTypeNew());
+
+        // coming back to the same waybill, the entered card is filled in again
+        choice.findViewById(R.id.include_auth).findViewById(R.id.rl).performClick();
+        scatter = next(AuthScatterActivity.class);
+        assertEquals("44030519900101123X", ((EditText) scatter.findViewById(R.id.et_card_number)).getText().toString());
     }
 
     @Test

@@ -133,9 +133,10 @@ public class AnYiDiScanActivity extends BaseActivity<AnYiDiContract.Presenter> i
         // Once authOk is set, onBackPressed routes to the upload screen instead of only returning.
         mIdssData.setAuthOk(true);
         if (emuDto != null) {
-            // The record is switched to the ANYIDI flow: the scan code becomes the identify key,
-            // and verifyType is emptied while verifyTypeNew carries "3".
+            // The record is switched to the ANYIDI flow (bizType and bizTypeNew): the scan code
+            // becomes the identify key, and verifyType is emptied while verifyTypeNew carries "3".
             emuDto.setBizType(BizType.ANYIDI.code);
+            emuDto.setBizTypeNew(BizType.ANYIDI.code);
             emuDto.setVerifyTypeNew("3");
             emuDto.setIdentifyKey(mScanResult);
             emuDto.setCardType("N-96");
