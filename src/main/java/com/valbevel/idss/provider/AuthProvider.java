@@ -135,7 +135,7 @@ public class AuthProvider extends ContentProvider {
                     emuDto.setCustomerAcctCode(idCardTelCacheDto.getCustomerAcctCode());
                 }else if(idCardTelCacheDto.getBizType().equals(BizType.SECURITY_PROTOCOL.code)) {
                     emuDto.setBizType(BizType.SECURITY_PROTOCOL.code);
-                    emuDto.setVerifyTypeNew(BizType.SECURITY_PROTOCOL.code);
+                    emuDto.setBizTypeNew(BizType.SECURITY_PROTOCOL.code);
                     emuDto.setConsignedTm(new Date());
                     emuDto.setCustomerAcctCode("");
                 }

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
@@ -145,10 +146,18 @@ public class AuthChoicesTest {
 
     @Test
     public void securityProtocolIsCheckedOnThePickupMobileByItself() throws Exception {
-        startChoice("13800138000").findViewById(R.id.include_protocol).findViewById(R.id.rl).performClick();
+        ChoiceActivity choice = startChoice("13800138000");
+        choice.findViewById(R.id.include_protocol).findViewById(R.id.rl).performClick();
         next(ComAuthActivity.class);
         assertNotNull(awaitStarted());
-        next(UploadActivity.class);
+        UploadActivity upload = next(UploadActivity.class);
+
+        // leaving the upload screen and confirming reports a failed verification
+        upload.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comui_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        assertFalse(shadowOf(choice).getResultIntent().getBooleanExtra("openBoxResult", true));
     }
 
     @Test
@@ -226,6 +235,22 @@ public class AuthChoicesTest {
             Thread.sleep(20);
         }
         assertEquals("44030519900101123X", record("SF5555555555").get("cardNumber").getAsString());
+
+        // a cached security-protocol client is reported under that business type
+        EmuDto protocol = new EmuDto();
+        protocol.setBizType("21");
+        protocol.setPickupMobile("13833334444");
+        protocol.setReserveStringField("张伟");
+        realm = RealmManager.getInstance().getIdssRealm();
+        new IdCardCacheModelImpl().saveCacheToDb(realm, protocol);
+        RealmManager.getInstance().releaseRealm(realm, false);
+        assertTrue(app.getContentResolver().call(provider, "queryAuthResults", emuInfo("SF7777777777", "13833334444"), null).getBoolean("isAuthed"));
+        service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(OnlineUploadEmuService.class, service).create().handleIntent();
+        for (int i = 0; i < 250 && record("SF7777777777") == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("21", record("SF7777777777").get("bizTypeNew").getAsString());
 
         Bundle miss = app.getContentResolver().call(provider, "queryAuthResults", emuInfo("SF6666666666", "13899990000"), null);
         assertFalse(miss.getBoolean("isAuthed"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -160,6 +161,8 @@ public class AuthFlowTest {
             idle();
         }
         assertEquals("44030519900101123X", record("SF1234567890").get("cardNumber").getAsString());
+        // the offline retries and the purge are armed
+        assertEquals(3, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
 
         // the caller gets OK with the key, the card type and the encrypted certification
         assertTrue(choice.isFinishing());
