@@ -13,6 +13,8 @@ import android.util.Base64;
 
 import com.valbevel.idss.authidentity.ComAuthContract;
 import com.valbevel.idss.authidentity.ComAuthPresenter;
+import com.valbevel.idss.authidentity.anyidi.presenter.AnYiDiContract;
+import com.valbevel.idss.authidentity.anyidi.presenter.AnYiDiScanPresenter;
 import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
 import com.valbevel.idss.comm.businesssupport.api.response.AnyidiResponse;
 import com.valbevel.idss.comm.businesssupport.api.response.NfcCacheResponse;
@@ -21,9 +23,11 @@ import com.valbevel.idss.comm.businesssupport.api.response.query.RealNameData;
 import com.valbevel.idss.comm.businesssupport.api.response.query.SecurityProtocolData;
 import com.valbevel.idss.comm.businesssupport.bean.PickupOrderInfoRespBean;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
+import com.valbevel.idss.comm.businesssupport.realm.IdInfo;
 import com.valbevel.idss.comm.businesssupport.realm.PhotoDto;
 import com.valbevel.idss.comm.businesssupport.utils.RsaUtils;
 import com.valbevel.idss.comm.combusiness.AppContext;
+import com.valbevel.idss.comm.combusiness.tools.GsonUtils;
 import com.valbevel.idss.host.IdssStandInServer;
 import com.valbevel.idss.queryidentity.MvpContract;
 import com.valbevel.idss.queryidentity.QueryType;
@@ -76,17 +80,21 @@ public class IdssApiTest {
         presenter.verifyCardNo("13000000000");
         assertTrue(((String) await(calls, "verifySucc", "verifyFail")[1]).contains("13000000000"));
 
-        // Not called from a screen: AuthScatterModel.startVerify has no caller, and
-        // AnYiDiScanPresenter does not compile yet.
+        AnYiDiScanPresenter anyidi = new AnYiDiScanPresenter();
+        anyidi.attachView(view(AnYiDiContract.View.class, calls));
+        anyidi.requestAnYiDiScan("AYD20240001", "SF1234567890");
+        AnyidiResponse good = (AnyidiResponse) await(calls, "requestAnYiDiScanSucc", "requestAnYiDiScanError")[1];
+        assertTrue(good.isSuccess());
+        assertEquals("440106198808084561", good.getData().getIdCard());
+        anyidi.requestAnYiDiScan("AYD00000000", "SF1234567890");
+        AnyidiResponse badCode = (AnyidiResponse) await(calls, "requestAnYiDiScanSucc", "requestAnYiDiScanError")[1];
+        assertFalse(badCode.isSuccess());
+        assertNull(badCode.getData());
+
+        // AuthScatterModel.startVerify, the only caller of scatterClient, is never called.
         assertTrue(result(IdssApi.scatterClient("Zhang Wei", "44030519900101123X")).isSuccess());
         assertEquals("2", result(IdssApi.scatterClient("Li Si", "44030519900101123X")).getResult());
         assertEquals("2", result(IdssApi.scatterClient("Li Si", "440305199001011231")).getResult());
-        AnyidiResponse anyidi = result(IdssApi.anyidiScan("AYD20240001", "SF1234567890"));
-        assertTrue(anyidi.isSuccess());
-        assertEquals("440106198808084561", anyidi.getData().getIdCard());
-        AnyidiResponse badCode = result(IdssApi.anyidiScan("AYD00000000", "SF1234567890"));
-        assertFalse(badCode.isSuccess());
-        assertNull(badCode.getData());
     }
 
     @Test
@@ -101,6 +109,11 @@ public class IdssApiTest {
         emu.setBizType("20");
         assertTrue(IdssApi.uploadNoSwitch(emu).toBlocking().single().isSuccess());
         assertEquals("2", IdssApi.uploadNoSwitch(new EmuDto()).toBlocking().single().getResult());
+        // upload() has no caller; it takes the same form path, answered on the main thread.
+        EmuDto again = new EmuDto();
+        again.setWaybillNo("SF2222222222");
+        assertTrue(result(IdssApi.upload(again)).isSuccess());
+        assertEquals(2, server.getRecords().size());
 
         File photo = File.createTempFile("openbox", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
@@ -133,6 +146,20 @@ public class IdssApiTest {
                 server.getPrivateKey());
         assertTrue(plain, plain.contains("Zhou Qi") && plain.contains("110101199003077777"));
         assertEquals("false", result(IdssApi.getIDMessageClient("NFC-UUID-XX")).getStatus());
+        // A card read whose record only carries the ID info RSA-sealed (as encryptIdInfo does).
+        IdInfo idInfo = new IdInfo();
+        idInfo.setName("Wu Hao");
+        idInfo.setIdNo("310115199212123453");
+        EmuDto sealed = new EmuDto();
+        sealed.setWaybillNo("SF5550003333");
+        sealed.setNfcUuid("NFC-UUID-02");
+        sealed.setAppIdInfo(Base64.encodeToString(RsaUtils.encryptByPublicKey(GsonUtils.bean2Json(idInfo),
+                RsaUtils.loadPublicKey(AppContext.getAppContext())), Base64.NO_WRAP));
+        assertTrue(IdssApi.uploadNoSwitch(sealed).toBlocking().single().isSuccess());
+        cached = result(IdssApi.getIDMessageClient("NFC-UUID-02"));
+        plain = RsaUtils.privateDecrypt(Base64.decode(cached.getIdInformation(), Base64.URL_SAFE),
+                server.getPrivateKey());
+        assertTrue(plain, plain.contains("Wu Hao") && plain.contains("310115199212123453"));
 
         // The SGS order detail carries the certification of the uploaded record.
         ErrorPresenter recollect = new ErrorPresenter(view(MvpContract.View.class, calls));
