@@ -99,13 +99,13 @@ public class LogServer {
         return false;
     }
 
-    /** Binds 127.0.0.1:port, waiting up to 30 s while another run still holds the port. */
+    /** Binds 127.0.0.1:port, waiting up to 90 s while another run still holds the port. */
     private static HttpServer bind(int port) throws IOException {
         for (int attempt = 0; ; attempt++) {
             try {
                 return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (java.net.BindException e) {
-                if (attempt >= 150) {
+                if (attempt >= 450) {
                     throw e;
                 }
                 try {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The rules the base classes give every job: pref defaults, JSON parsing, module lookup. */
+/** The rules the base classes give every job: pref defaults, JSON parsing, the shared data pool, module lookup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseRulesTest {
