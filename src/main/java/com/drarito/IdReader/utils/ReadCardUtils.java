@@ -455,7 +455,7 @@ public class ReadCardUtils {
             // Records longer than 3500 bytes carry the portrait as base64 text from offset 1328.
             // Shorter ones carry portrait data at offset 265, which getPortrait decodes.
             if (buffer.length > 3500) {
-                String photobase64 = IdCardUtils.byteToString(buffer, 1328, buffer.length - 1296 + 32);
+                String photobase64 = IdCardUtils.byteToString(buffer, 1328, buffer.length - (1296 + 32));
                 mIdCard.setBase64(photobase64);
                 mIdCard.setPortrait(IdCardUtils.stringtoBitmap(mIdCard.getJpgBase64()));
             } else {
