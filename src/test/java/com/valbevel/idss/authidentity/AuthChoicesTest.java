@@ -35,6 +35,7 @@ import com.valbevel.idss.comm.combusiness.delegate.ModularizationDelegate;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
 import com.valbevel.idss.host.IdssStandInServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -73,6 +74,11 @@ public class AuthChoicesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void clearStore() {
+        new AuthFlowTest().clearStore();
     }
 
     /** The last record the server holds for this waybill, or null. */

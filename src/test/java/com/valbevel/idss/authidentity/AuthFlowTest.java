@@ -31,10 +31,16 @@ import com.valbevel.idss.authidentity.upload.service.OnlineUploadEmuService;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadPhotoService;
 import com.valbevel.idss.comm.openbox.CameraActivity;
 import com.valbevel.idss.comm.businesssupport.dao.EmuDtoDao;
+import com.valbevel.idss.comm.businesssupport.realm.AuthedDeliverDto;
+import com.valbevel.idss.comm.businesssupport.realm.DeliverMsgDto;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
+import com.valbevel.idss.comm.businesssupport.realm.IdCardTelCacheDto;
+import com.valbevel.idss.comm.businesssupport.realm.MonthlyNumCacheDto;
+import com.valbevel.idss.comm.businesssupport.realm.PhotoDto;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
 import com.valbevel.idss.host.IdssStandInServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,9 +59,11 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 
 /**
  * The verification jobs as the courier app drives them: ChoiceActivity started for a result with
@@ -81,6 +89,19 @@ public class AuthFlowTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The store outlives a test in this JVM: leave none of the rows these flows write. */
+    @After
+    public void clearStore() {
+        Realm realm = RealmManager.getInstance().getIdssRealm();
+        realm.beginTransaction();
+        for (Class<? extends RealmObject> table : Arrays.asList(EmuDto.class, PhotoDto.class, IdCardTelCacheDto.class,
+                DeliverMsgDto.class, AuthedDeliverDto.class, MonthlyNumCacheDto.class)) {
+            realm.where(table).findAll().deleteAllFromRealm();
+        }
+        realm.commitTransaction();
+        RealmManager.getInstance().releaseRealm(realm, false);
     }
 
     /** The last record the server holds for this waybill, or null. */

@@ -1,6 +1,5 @@
 package com.valbevel.idss.authidentity.scatter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -33,6 +32,7 @@ import com.valbevel.idss.comm.combusiness.view.BaseActivity;
 import com.valbevel.idss.comm.comui.widget.ComTopBarNew;
 import com.valbevel.idss.comm.nfcnew.IdCardInfo;
 import com.valbevel.idss.comm.nfcnew.NfcAuthenticator;
+import com.valbevel.idss.comm.nfcnew.NfcAuthenticatorImpl;
 import com.valbevel.idss.comm.ocr.OCRManager;
 import com.valbevel.idss.comm.ocr.OCRResultInterface;
 
@@ -46,11 +46,6 @@ import exocr.exocrengine.EXIDCardResult;
  */
 public class AuthScatterActivity extends BaseActivity<AuthScatterContract.Presenter>
         implements AuthScatterContract.View, NfcAuthenticator.Callback, OCRResultInterface {
-
-    /**
-     * NFC读卡实现类（依赖读卡SDK），按类名加载，和开箱拍照模块一样按名字解析
-     */
-    private static final String NFC_AUTHENTICATOR_IMPL = "com.valbevel.idss.comm.nfcnew.NfcAuthenticatorImpl";
 
     private String mDataUuidKey;
     private DataStrongPool.IdssData mIdssData;
@@ -100,10 +95,8 @@ public class AuthScatterActivity extends BaseActivity<AuthScatterContract.Presen
         try {
             String serverIp = ManifestUtils.getInstance().getNFCIp(this);
             int serverPort = Integer.parseInt(ManifestUtils.getInstance().getNFCPort(this));
-            mNfcAuthenticator = (NfcAuthenticator) Class.forName(NFC_AUTHENTICATOR_IMPL)
-                    .getConstructor(Activity.class, String.class, int.class)
-                    .newInstance(this, serverIp, serverPort);
-        } catch (Throwable e) {
+            mNfcAuthenticator = new NfcAuthenticatorImpl(this, serverIp, serverPort);
+        } catch (Exception e) {
             IDssLogUtils.d("Fail to init NFC SDK %s", e.getMessage());
         }
     }
