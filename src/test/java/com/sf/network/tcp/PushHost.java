@@ -148,7 +148,8 @@ class PushHost {
             }
         }, 10000);
         service.onStartCommand(started[0], 0, 1);
-        assertTrue("channel connected", server.awaitConnected(1, 20000));
+        // long enough for the SDK to resend its first request after its own 8 s timeout
+        assertTrue("channel connected", server.awaitConnected(1, 45000));
         awaitNetworkStatus(10000);
         await(new Callable<Boolean>() {
             @Override
