@@ -54,7 +54,10 @@ public class MvpScreenTest {
         cached.setTimeStamp(System.currentTimeMillis());
         cached.setDeadTime(DateUtils.getFetureDate(7));
         Realm realm = RealmManager.getInstance().getIdssRealm();
-        assertTrue(new MonthlyNumCacheDtoDao(MonthlyNumCacheDto.class).insertItem(realm, cached));
+        // RealmManager is the process's singleton: other tests of this JVM may have cached numbers
+        MonthlyNumCacheDtoDao dao = new MonthlyNumCacheDtoDao(MonthlyNumCacheDto.class);
+        dao.deleteAll(realm);
+        assertTrue(dao.insertItem(realm, cached));
         RealmManager.getInstance().releaseRealm(realm, false);
 
         String key = DataStrongPool.getInstance().createCacheKey();
