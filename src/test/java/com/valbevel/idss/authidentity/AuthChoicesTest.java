@@ -12,14 +12,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sf.camera.CameraManager;
+import com.sf.scan.Frames;
 import com.valbevel.idss.ChoiceActivity;
+import com.valbevel.idss.authidentity.anyidi.AnYiDiScanActivity;
 import com.valbevel.idss.R;
+import com.valbevel.idss.authidentity.upload.BizType;
 import com.valbevel.idss.authidentity.upload.UploadActivity;
+import com.valbevel.idss.comm.businesssupport.DataStrongPool;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadEmuService;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.combusiness.delegate.DelegateException;
@@ -35,11 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
 
 /**
- * The other choices on ChoiceActivity (monthly pay, security protocol, skip), AuthProvider's
+ * The other choices on ChoiceActivity (monthly pay, security protocol, AnYiDi, skip), AuthProvider's
  * queryAuthResults as another app calls it, and the module registry's lookups.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,10 +146,58 @@ public class AuthChoicesTest {
 
     @Test
     public void securityProtocolIsCheckedOnThePickupMobileByItself() throws Exception {
-        startChoice("13800138000").findViewById(R.id.include_protocol).findViewById(R.id.rl).performClick();
+        ChoiceActivity choice = startChoice("13800138000");
+        choice.findViewById(R.id.include_protocol).findViewById(R.id.rl).performClick();
         next(ComAuthActivity.class);
         assertNotNull(awaitStarted());
-        next(UploadActivity.class);
+        UploadActivity upload = next(UploadActivity.class);
+
+        // leaving the upload screen and confirming reports a failed verification
+        upload.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.comui_dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        assertFalse(shadowOf(choice).getResultIntent().getBooleanExtra("openBoxResult", true));
+    }
+
+    @Test
+    public void anYiDiQrCodeShowsThePersonAndGoesOn() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        startChoice("13600001111").findViewById(R.id.include_anyidi).findViewById(R.id.rl).performClick();
+        AnYiDiScanActivity scan = next(AnYiDiScanActivity.class);
+        SurfaceView surfaceView = scan.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surfaceView.getHolder());
+            callback.surfaceChanged(surfaceView.getHolder(), 0, 480, 640);
+        }
+
+        // the camera sees the customer's AnYiDi code
+        byte[] upright = Frames.upright("AYD20240001", 480, 640, 40, 260, 400, 120);
+        CameraManager cameraManager = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "mDdScanLifeCycle"), "cameraManager");
+        Camera camera = ReflectionHelpers.callInstanceMethod(cameraManager, "getCamera");
+        shadowOf(camera).invokePreviewCallback(Frames.nv21(Frames.turnBack(upright, 480, 640, 90)));
+        TextView name = scan.findViewById(R.id.tv_name_value);
+        for (int i = 0; i < 250 && name.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Chen Jie", name.getText().toString());
+
+        scan.findViewById(R.id.next_step).performClick();
+        UploadActivity upload = next(UploadActivity.class);
+        // reported to the caller as an AnYiDi result, not as a document check
+        EmuDto emu = DataStrongPool.getInstance().getData(upload.getIntent().getStringExtra("com.valbevel.idss.data_uuid_key")).getEmuDto();
+        assertEquals(BizType.ANYIDI.code, emu.getBizTypeNew());
+    }
+
+    @Test
+    public void choiceWithoutEmuInfoClosesWithoutCrashing() {
+        ActivityController<ChoiceActivity> controller =
+                Robolectric.buildActivity(ChoiceActivity.class, new Intent("com.valbevel.idss.choice")).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
@@ -175,6 +235,22 @@ public class AuthChoicesTest {
             Thread.sleep(20);
         }
         assertEquals("44030519900101123X", record("SF5555555555").get("cardNumber").getAsString());
+
+        // a cached security-protocol client is reported under that business type
+        EmuDto protocol = new EmuDto();
+        protocol.setBizType("21");
+        protocol.setPickupMobile("13833334444");
+        protocol.setReserveStringField("张伟");
+        realm = RealmManager.getInstance().getIdssRealm();
+        new IdCardCacheModelImpl().saveCacheToDb(realm, protocol);
+        RealmManager.getInstance().releaseRealm(realm, false);
+        assertTrue(app.getContentResolver().call(provider, "queryAuthResults", emuInfo("SF7777777777", "13833334444"), null).getBoolean("isAuthed"));
+        service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(OnlineUploadEmuService.class, service).create().handleIntent();
+        for (int i = 0; i < 250 && record("SF7777777777") == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("21", record("SF7777777777").get("bizTypeNew").getAsString());
 
         Bundle miss = app.getContentResolver().call(provider, "queryAuthResults", emuInfo("SF6666666666", "13899990000"), null);
         assertFalse(miss.getBoolean("isAuthed"));
