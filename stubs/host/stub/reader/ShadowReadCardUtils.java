@@ -32,10 +32,19 @@ public class ShadowReadCardUtils {
      * Puts a card in the field: its text fields go UCS-2LE, space-padded, at the record's offsets;
      * genderCode is "1"/"2", ethnicCode the GB 3304 code ("01").
      */
+    public static void handCard(String name, String genderCode, String ethnicCode, String birthday,
+                                String address, String number, String issuing,
+                                String issuingDate, String expiryDate) {
+        handCard(name, genderCode, ethnicCode, birthday, address, number, issuing, issuingDate, expiryDate, null);
+    }
+
+    /** As above, for a card whose photo the server sends as JPEG base64 text after the DN (offset 1328). */
     public static synchronized void handCard(String name, String genderCode, String ethnicCode, String birthday,
                                              String address, String number, String issuing,
-                                             String issuingDate, String expiryDate) {
-        byte[] record = new byte[1328];
+                                             String issuingDate, String expiryDate, String jpgBase64) {
+        byte[] photo = jpgBase64 == null ? new byte[0] : jpgBase64.getBytes(StandardCharsets.US_ASCII);
+        byte[] record = new byte[1328 + photo.length];
+        System.arraycopy(photo, 0, record, 1328, photo.length);
         put(record, 9, 30, name);
         put(record, 39, 2, genderCode);
         put(record, 41, 4, ethnicCode);

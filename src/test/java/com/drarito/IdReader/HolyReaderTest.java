@@ -3,6 +3,8 @@ package com.drarito.IdReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
+
 import com.drarito.IdReader.domain.IdCard;
 
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,11 +24,14 @@ import stub.reader.ShadowReadCardUtils;
 public class HolyReaderTest {
 
     @Test
-    public void nfcReadCardDecodesTheCardRecord() throws Exception {
+    public void nfcReadCardDecodesTheCardRecordWithItsPhoto() throws Exception {
         HolyReader reader = new HolyReader(RuntimeEnvironment.getApplication(), "127.0.0.1", 18084);
         reader.SetAppidKey("app", "key");
+        byte[] jpg = new byte[3000];
+        new Random(7).nextBytes(jpg);
+        String photo = Base64.encodeToString(jpg, Base64.NO_WRAP);
         ShadowReadCardUtils.handCard("张伟", "1", "03", "19800101", "北京市朝阳区建国路1号",
-                "110105198001011238", "北京市公安局朝阳分局", "20100101", "20300101");
+                "110105198001011238", "北京市公安局朝阳分局", "20100101", "20300101", photo);
 
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicInteger result = new AtomicInteger(99);
@@ -55,5 +61,6 @@ public class HolyReaderTest {
         assertEquals("北京市公安局朝阳分局", idCard.getIssuing());
         assertEquals("20100101", idCard.getIssuingDate());
         assertEquals("20300101", idCard.getExpiryDate());
+        assertEquals(photo, idCard.getJpgBase64());
     }
 }
