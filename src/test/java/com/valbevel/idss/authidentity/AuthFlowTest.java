@@ -1,5 +1,6 @@
 package com.valbevel.idss.authidentity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -20,13 +24,16 @@ import com.valbevel.idss.authidentity.scatter.AuthScatterActivity;
 import com.valbevel.idss.authidentity.scatter.AuthScatterPresenter;
 import com.valbevel.idss.authidentity.upload.UploadActivity;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadEmuService;
+import com.valbevel.idss.authidentity.upload.service.OnlineUploadPhotoService;
+import com.valbevel.idss.comm.openbox.CameraActivity;
 import com.valbevel.idss.comm.businesssupport.dao.EmuDtoDao;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
 import com.valbevel.idss.host.IdssStandInServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import io.realm.Realm;
@@ -47,18 +57,33 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowTest {
 
-    private IdssStandInServer server;
+    private static IdssStandInServer server;
     private Application app;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = IdssStandInServer.fromProject().start(IdssStandInServer.IDSS_PORT, IdssStandInServer.SGS_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    /** The last record the server holds for this waybill, or null. */
+    private static JsonObject record(String waybillNo) {
+        JsonObject found = null;
+        for (JsonObject record : server.getRecords()) {
+            if (record.has("waybillNo") && waybillNo.equals(record.get("waybillNo").getAsString())) {
+                found = record;
+            }
+        }
+        return found;
     }
 
     private static String emuInfo(String waybillNo) {
@@ -80,7 +105,9 @@ public class AuthFlowTest {
     }
 
     private ActivityController<ChoiceActivity> startChoice(Intent intent) {
-        intent.putExtra("openBoxPicture", false);
+        if (!intent.hasExtra("openBoxPicture")) {
+            intent.putExtra("openBoxPicture", false);
+        }
         return Robolectric.buildActivity(ChoiceActivity.class, intent).setup();
     }
 
@@ -121,12 +148,11 @@ public class AuthFlowTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(OnlineUploadEmuService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(OnlineUploadEmuService.class, service).create().handleIntent();
-        for (int i = 0; i < 250 && server.getRecords().isEmpty(); i++) {
+        for (int i = 0; i < 250 && record("SF1234567890") == null; i++) {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(1, server.getRecords().size());
-        assertEquals("SF1234567890", server.getRecords().get(0).get("waybillNo").getAsString());
+        assertEquals("44030519900101123X", record("SF1234567890").get("cardNumber").getAsString());
 
         // the caller gets OK with the key, the card type and the encrypted certification
         assertTrue(choice.isFinishing());
@@ -135,6 +161,54 @@ public class AuthFlowTest {
         assertEquals(stored.get(0).getIdentifyKey(), result.getStringExtra("KEY"));
         assertEquals("N-01", result.getStringExtra("cardType"));
         assertNotNull(result.getStringExtra("idssCertificationContent"));
+    }
+
+    @Test
+    public void cachedIdentityIsConfirmedPhotographedAndUploadedWithThePhoto() throws Exception {
+        JsonObject certification = new JsonObject();
+        certification.addProperty("idCardNo", "440106198808084561");
+        certification.addProperty("idName", "张伟");
+        certification.addProperty("mobile", "13600001111");
+        ChoiceActivity choice = startChoice(new Intent("com.valbevel.idss.choice")
+                .putExtra("emuInfo", emuInfo("SF3333333333", "13600001111"))
+                .putExtra("CertificationDto", certification.toString())
+                .putExtra("openBoxPicture", true)).get();
+
+        // the caller's certification sends the courier straight to the confirm screen
+        ConfirmActivity confirm = next(ConfirmActivity.class);
+        confirm.findViewById(R.id.tv_confirm).performClick();
+
+        // the open-box photo: the camera app writes the picture where it was asked to
+        CameraActivity camera = next(CameraActivity.class);
+        camera.findViewById(R.id.btn_take_picture).performClick();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        // content://com.valbevel.idss.openbox/open_box/<day>/<name> is <external storage>/OpenBox/<day>/<name>
+        File picture = new File(Environment.getExternalStorageDirectory(), "OpenBox" + output.getPath().substring("/open_box".length()));
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write(jpeg);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+
+        UploadActivity upload = next(UploadActivity.class);
+        upload.findViewById(R.id.btn_upload).performClick();
+        idle();
+        Intent photoService = shadowOf(app).getNextStartedService();
+        assertEquals(OnlineUploadPhotoService.class.getName(), photoService.getComponent().getClassName());
+        Robolectric.buildIntentService(OnlineUploadPhotoService.class, photoService).create().handleIntent();
+        for (int i = 0; i < 250 && server.getPhotoBytes("SF3333333333") == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertArrayEquals(jpeg, server.getPhotoBytes("SF3333333333"));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        Intent result = shadowOf(choice).getResultIntent();
+        assertEquals("N-01", result.getStringExtra("cardType"));
+        assertTrue(result.getBooleanExtra("openBoxPicture", false));
+        assertNotNull(result.getStringExtra("KEY"));
     }
 
     @Test

@@ -6,27 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.JsonSyntaxException;
+import com.valbevel.idss.authidentity.upload.UploadActivity;
 import com.valbevel.idss.comm.businesssupport.DataStrongPool;
 import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
 import com.valbevel.idss.comm.businesssupport.api.response.NfcCacheResponse;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.combusiness.delegate.DelegateException;
+import com.valbevel.idss.comm.combusiness.delegate.IActionDelegate;
 import com.valbevel.idss.comm.combusiness.delegate.ModularizationDelegate;
 import com.valbevel.idss.comm.combusiness.tools.GsonUtils;
 import com.valbevel.idss.factory.ModuleMainDelegateFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The rules the base classes give every job: pref defaults, JSON parsing, module lookup. */
+/** The rules the base classes give every job: pref defaults, JSON parsing, the shared data pool, module lookup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseRulesTest {
@@ -81,10 +88,25 @@ public class BaseRulesTest {
         assertFalse(pool.isIdssEmuDtoValid(key));
     }
 
-    /** App registers the main factory; a module whose factory class is absent fails with DelegateException. */
+    /**
+     * App registers the main factory; "authIdentity" resolves by class name to GoToUpload, which opens
+     * the upload screen for result 112. A module whose factory class is absent fails with DelegateException.
+     */
     @Test
-    public void moduleLookupFailsForUnknownOrUnloadableModule() {
+    public void moduleLookupRunsAuthUploadAndFailsForMissingModules() throws Exception {
         ModularizationDelegate.getInstance().register("com.valbevel.idss:moduleMain", new ModuleMainDelegateFactory());
+        IActionDelegate goToUpload = ModularizationDelegate.getInstance()
+                .getActionTransfer("com.valbevel.idss:authIdentity", "GoToUpload");
+        AppCompatActivity caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("openBoxPicture", true);
+        goToUpload.runAction(bundle, null, caller);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(UploadActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(112, started.requestCode);
+        assertTrue(started.intent.getBooleanExtra("openBoxPicture", false));
+
+        assertLookupFails("com.valbevel.idss:authIdentity", "NoSuchAction");
         assertLookupFails("com.valbevel.idss:openBox", "TakePhoto");
         assertLookupFails("com.valbevel.idss:noSuchModule", "GoToUpload");
     }
