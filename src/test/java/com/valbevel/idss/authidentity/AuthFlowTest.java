@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.util.Base64;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +30,7 @@ import com.valbevel.idss.authidentity.scatter.AuthScatterPresenter;
 import com.valbevel.idss.authidentity.upload.UploadActivity;
 import com.valbevel.idss.authidentity.upload.VerifyType;
 import com.valbevel.idss.comm.businesssupport.DataStrongPool;
+import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadEmuService;
 import com.valbevel.idss.authidentity.upload.service.OnlineUploadPhotoService;
 import com.valbevel.idss.comm.openbox.CameraActivity;
@@ -51,6 +55,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.reader.ShadowReadCardUtils;
 
 import exocr.exocrengine.EXIDCardResult;
 import exocr.exocrengine.EXOCREngine;
@@ -265,6 +271,36 @@ public class AuthFlowTest {
         choice.findViewById(R.id.include_auth).findViewById(R.id.rl).performClick();
         scatter = next(AuthScatterActivity.class);
         assertEquals("44030519900101123X", ((EditText) scatter.findViewById(R.id.et_card_number)).getText().toString());
+    }
+
+    @Test
+    public void scatterNfcReadIsRecordedWithTheCardForTheCaller() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        ChoiceActivity choice = startChoice(new Intent("com.valbevel.idss.choice")
+                .putExtra("emuInfo", emuInfo("SF5555555555", "13511112222"))).get();
+        choice.findViewById(R.id.include_auth).findViewById(R.id.rl).performClick();
+        ActivityController<AuthScatterActivity> scatter =
+                Robolectric.buildActivity(AuthScatterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        ShadowReadCardUtils.handCard("张伟", "1", "01", "19800101", "北京市朝阳区建国路1号", "110105198001011238",
+                "北京市公安局朝阳分局", "20100101", "20300101");
+        scatter.newIntent(ShadowReadCardUtils.tapIntent());
+        EditText number = scatter.get().findViewById(R.id.et_card_number);
+        for (int i = 0; i < 500 && number.length() == 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("110105198001011238", number.getText().toString());
+        scatter.get().findViewById(R.id.btn_upload).performClick();
+
+        Intent upload = shadowOf(app).getNextStartedActivity();
+        EmuDto emu = DataStrongPool.getInstance().getData(upload.getStringExtra("com.valbevel.idss.data_uuid_key")).getEmuDto();
+        assertEquals(VerifyType.NFC_AUTH.code, emu.getVerifyTypeNew());
+        assertFalse(emu.getAppIdInfo().isEmpty());
+        // the card read is kept for the caller's certification content
+        String card = new String(Base64.decode(SharedPreferencesUtil.getString(app, "nfc_string"), Base64.DEFAULT), "UTF-8");
+        assertTrue(card, card.contains("20100101-20300101") && card.contains("110105198001011238"));
     }
 
     @Test
