@@ -41,7 +41,11 @@ import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.businesssupport.realm.IdCardTelCacheDto;
 import com.valbevel.idss.comm.businesssupport.realm.MonthlyNumCacheDto;
 import com.valbevel.idss.comm.businesssupport.realm.PhotoDto;
+import com.valbevel.idss.comm.businesssupport.api.IdssApi;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
+import com.valbevel.idss.queryidentity.QueryError;
+import com.valbevel.idss.queryidentity.QueryType;
+import com.valbevel.idss.queryidentity.result.ErrorActivity;
 import com.valbevel.idss.host.IdssStandInServer;
 
 import org.junit.After;
@@ -198,6 +202,34 @@ public class AuthFlowTest {
         assertEquals(stored.get(0).getIdentifyKey(), result.getStringExtra("KEY"));
         assertEquals("N-01", result.getStringExtra("cardType"));
         assertNotNull(result.getStringExtra("idssCertificationContent"));
+    }
+
+    @Test
+    public void recollectAfterAFailedQueryOpensTheChooserWithTheOrdersCertification() throws Exception {
+        // a record uploaded earlier for the waybill gives the SGS order its certification
+        EmuDto sent = new EmuDto();
+        sent.setWaybillNo("SF2222222222");
+        sent.setPickupMobile("13700000000");
+        sent.setCardName("孙丽");
+        sent.setCardNumber("440106198808084561");
+        assertTrue(IdssApi.uploadNoSwitch(sent).toBlocking().single().isSuccess());
+        SharedPreferencesUtil.putString(app, "token", "token-of-000123");
+
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class, new Intent(app, ErrorActivity.class)
+                .putExtra("query_type", QueryType.REAL_NAME).putExtra("waybill_no", "SF2222222222")
+                .putExtra("query_err_code", QueryError.USER_INFO_NOT_EXIST.getErrorCode())).setup().get();
+        error.findViewById(com.valbevel.idss.queryidentity.R.id.re_collect_info).performClick();
+        for (int i = 0; i < 250 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Intent recollect = shadowOf(app).peekNextStartedActivity();
+        assertEquals("com.valbevel.idss.choice", recollect.getAction());
+        assertEquals("self", recollect.getStringExtra("caller"));
+
+        // the chooser reads the order's certification: its mobile is the pickup mobile, so it is confirmed
+        Robolectric.buildActivity(ChoiceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        next(ConfirmActivity.class);
     }
 
     @Test

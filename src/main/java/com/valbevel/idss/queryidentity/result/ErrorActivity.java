@@ -147,7 +147,7 @@ public class ErrorActivity extends BaseActivity<MvpContract.Presenter> implement
         // 实名信息单独传递，并从订单信息中去掉
         CertificationDto certificationDto = result.getOrderInfo().getCertification();
         if (certificationDto != null) {
-            intentUpdate.putExtra("CertificationDto", certificationDto);
+            intentUpdate.putExtra("CertificationDto", GsonUtils.bean2Json(certificationDto));
         }
         result.getOrderInfo().setCertification(null);
         // If the order has no pickup employee, the stored "userName" preference fills it.
