@@ -13,7 +13,7 @@ import android.os.SystemClock;
 
 import com.sf.db.push.PushMsgBean;
 
-import host.push.PushServer;
+import stub.push.PushServer;
 
 import org.junit.After;
 import org.junit.Before;

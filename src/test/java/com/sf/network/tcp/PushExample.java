@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.sf.db.push.PushMsgBean;
 
-import host.push.PushServer;
+import stub.push.PushServer;
 import stub.log.LogServer;
 
 import org.junit.After;

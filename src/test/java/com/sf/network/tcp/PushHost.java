@@ -31,7 +31,7 @@ import com.sf.network.tcp.util.TcpConstantUtil;
 import com.sf.network.tcp.util.TcpConstants;
 import com.sf.network.tcp.util.TcpUtil;
 
-import host.push.PushServer;
+import stub.push.PushServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

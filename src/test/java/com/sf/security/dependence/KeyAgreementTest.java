@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.sf.security.AESCryption;
 
-import host.push.PushServer;
+import stub.push.PushServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

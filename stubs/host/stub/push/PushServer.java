@@ -1,4 +1,4 @@
-package host.push;
+package stub.push;
 
 import com.sf.security.AESCryption;
 import com.sf.security.dependence.cryptHelper.ECDHHelper;
@@ -55,7 +55,7 @@ public class PushServer implements AutoCloseable {
     /** Certificate id of assets/push-local.crt. */
     public static final String CERTIFICATE_ID = "push-local";
 
-    private static final String KEY_FILE = "stubs/host/host/push/push-server-key.pem";
+    private static final String KEY_FILE = "stubs/host/stub/push/push-server-key.pem";
 
     private final int appId;
     private final ServerSocket serverSocket;
