@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.valbevel.idss.comm.businesssupport.dao.EmuDtoDao;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
-import com.valbevel.idss.host.StandIns;
+import stub.StandIns;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;

@@ -33,7 +33,7 @@ import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
 import com.valbevel.idss.comm.combusiness.delegate.DelegateException;
 import com.valbevel.idss.comm.combusiness.delegate.ModularizationDelegate;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
-import com.valbevel.idss.host.IdssStandInServer;
+import stub.idss.IdssStandInServer;
 
 import org.junit.After;
 import org.junit.AfterClass;

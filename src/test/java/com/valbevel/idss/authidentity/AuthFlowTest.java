@@ -46,7 +46,7 @@ import com.valbevel.idss.comm.sfrealm.RealmManager;
 import com.valbevel.idss.queryidentity.QueryError;
 import com.valbevel.idss.queryidentity.QueryType;
 import com.valbevel.idss.queryidentity.result.ErrorActivity;
-import com.valbevel.idss.host.IdssStandInServer;
+import stub.idss.IdssStandInServer;
 
 import org.junit.After;
 import org.junit.AfterClass;

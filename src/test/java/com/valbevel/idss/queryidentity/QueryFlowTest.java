@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.valbevel.idss.host.IdssStandInServer;
+import stub.idss.IdssStandInServer;
 import com.valbevel.idss.queryidentity.input.InputActivity;
 import com.valbevel.idss.queryidentity.result.ErrorActivity;
 import com.valbevel.idss.queryidentity.result.ResultActivity;

@@ -16,7 +16,7 @@ import android.os.Looper;
 import com.valbevel.idss.CheckUpdateActivity;
 import com.valbevel.idss.ChoiceActivity;
 import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
-import com.valbevel.idss.host.StandIns;
+import stub.StandIns;
 
 import org.junit.AfterClass;
 import org.junit.Before;

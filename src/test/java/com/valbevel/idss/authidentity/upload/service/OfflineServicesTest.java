@@ -24,7 +24,7 @@ import com.valbevel.idss.comm.businesssupport.realm.IdCardTelCacheDto;
 import com.valbevel.idss.comm.businesssupport.realm.MonthlyNumCacheDto;
 import com.valbevel.idss.comm.businesssupport.realm.PhotoDto;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
-import com.valbevel.idss.host.IdssStandInServer;
+import stub.idss.IdssStandInServer;
 
 import org.junit.After;
 import org.junit.AfterClass;

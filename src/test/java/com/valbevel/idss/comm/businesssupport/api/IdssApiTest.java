@@ -28,7 +28,7 @@ import com.valbevel.idss.comm.businesssupport.realm.PhotoDto;
 import com.valbevel.idss.comm.businesssupport.utils.RsaUtils;
 import com.valbevel.idss.comm.combusiness.AppContext;
 import com.valbevel.idss.comm.combusiness.tools.GsonUtils;
-import com.valbevel.idss.host.IdssStandInServer;
+import stub.idss.IdssStandInServer;
 import com.valbevel.idss.queryidentity.MvpContract;
 import com.valbevel.idss.queryidentity.QueryType;
 import com.valbevel.idss.queryidentity.input.InputPresenter;

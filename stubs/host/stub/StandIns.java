@@ -1,4 +1,4 @@
-package com.valbevel.idss.host;
+package stub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -6,6 +6,7 @@ import java.util.List;
 
 import stub.gateway.GatewayServer;
 import stub.gather.GatherServer;
+import stub.idss.IdssStandInServer;
 import stub.log.LogServer;
 
 /**

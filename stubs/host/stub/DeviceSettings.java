@@ -1,4 +1,4 @@
-package com.valbevel.idss.host;
+package stub;
 
 import android.provider.Settings;
 

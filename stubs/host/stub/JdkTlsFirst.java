@@ -1,4 +1,4 @@
-package com.valbevel.idss.host;
+package stub;
 
 import javax.net.ssl.SSLContext;
 

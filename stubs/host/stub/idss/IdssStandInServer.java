@@ -5,7 +5,7 @@
  * security-protocol clients, AnYiDi QR codes, waybill orders) plus every record and photo
  * uploaded to it.
  */
-package com.valbevel.idss.host;
+package stub.idss;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -49,7 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class IdssStandInServer {
     public static final int IDSS_PORT = 18080;
     public static final int SGS_PORT = 18081;
-    public static final File DEFAULT_DATA = new File("stubs/host/com/valbevel/idss/host/idss-data.json");
+    public static final File DEFAULT_DATA = new File("stubs/host/stub/idss/idss-data.json");
     public static final File MANIFEST = new File("src/main/AndroidManifest.xml");
 
     private static final String REQUEST_CODE = "sfAppHHT6";
