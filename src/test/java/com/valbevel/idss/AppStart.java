@@ -91,6 +91,11 @@ public class AppStart {
         Activity activity = launch();
         TextView count = (TextView) activity.findViewById(R.id.tv_check_not_upload_data_num);
         assertTrue(count.getText().toString(), count.getText().toString().contains("2"));
+
+        // the store outlives a test in this JVM: leave the start's screen as the app had it
+        realm = RealmManager.getInstance().getIdssRealm();
+        dao.deleteAll(realm);
+        RealmManager.getInstance().releaseRealm(realm, false);
     }
 
     /** Opens the activity that the launcher intent resolves to, and waits for its first counts. */
