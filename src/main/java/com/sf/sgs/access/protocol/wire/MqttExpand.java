@@ -47,10 +47,6 @@ public abstract class MqttExpand extends MqttWireMessage {
         this(ptype, buffer.getLong());
     }
 
-    public byte getPtype() {
-        return ptype;
-    }
-
     @Override
     protected byte[] encodeVariableHeader() {
         return objectsToByte(ptype, messageId);

@@ -38,8 +38,6 @@ public class MqttWireCodecTest {
         assertEquals(connect.getMessageId(), c.getMessageId());
         assertEquals("AqSfPub==", c.getPublicKey());
         assertEquals(1001, c.getAppId());
-        assertEquals(1, c.getDeviceType());
-        assertEquals("", c.getValidateKeyMsg());
         assertEquals("ch-1", c.getChannelId());
 
         MqttPushConnectAck ack = (MqttPushConnectAck) roundTrip(new MqttPushConnectAck(c.getMessageId(), 0, "{\"state\":1}"));

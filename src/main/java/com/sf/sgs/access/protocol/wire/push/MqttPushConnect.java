@@ -64,16 +64,8 @@ public class MqttPushConnect extends MqttWireMessage {
         this.appId = appId;
     }
 
-    public byte getDeviceType() {
-        return deviceType;
-    }
-
     public void setDeviceType(byte deviceType) {
         this.deviceType = deviceType;
-    }
-
-    public String getValidateKeyMsg() {
-        return validateKeyMsg;
     }
 
     public void setValidateKeyMsg(String validateKeyMsg) {

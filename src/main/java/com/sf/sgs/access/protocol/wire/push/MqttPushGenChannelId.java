@@ -41,10 +41,6 @@ public class MqttPushGenChannelId extends MqttExpand {
         this.appId = appId;
     }
 
-    public byte getDeviceType() {
-        return deviceType;
-    }
-
     public void setDeviceType(byte deviceType) {
         this.deviceType = deviceType;
     }
