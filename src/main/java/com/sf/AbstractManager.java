@@ -84,10 +84,6 @@ public abstract class AbstractManager<T> {
         }
     }
 
-    public void enableVibrate(boolean enabled) {
-        vibrateEnabled = enabled;
-    }
-
     public void setFocusMode(FocusMode mode) {
         cameraManager.setFocusMode(mode);
     }

@@ -13,10 +13,6 @@ public class DebugLoger {
         return isOpen;
     }
 
-    public static void setOpen(boolean open) {
-        isOpen = open;
-    }
-
     public static void d(String tag, String msg) {
         if (isOpen) {
             Log.d(tag, msg);

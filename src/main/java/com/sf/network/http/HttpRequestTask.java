@@ -43,10 +43,6 @@ public class HttpRequestTask extends AbstractHttpTask {
         return mHandler;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public HttpRequestListener getListener() {
         return mListener;
     }

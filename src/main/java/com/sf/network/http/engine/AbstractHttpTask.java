@@ -36,10 +36,6 @@ public abstract class AbstractHttpTask {
     private volatile boolean mHitResponseCache;
     private volatile long mDataLength;
 
-    public void cancel() {
-        mCancel = true;
-    }
-
     public boolean isCancel() {
         return mCancel;
     }

@@ -72,10 +72,6 @@ public class ECPoint {
         this.infinity = false;
     }
 
-    public boolean isInfinity() {
-        return infinity;
-    }
-
     /** 两点是否在同一条曲线上 */
     public boolean hasCommonMother(ECPoint other) {
         return curve.equals(other.curve);

@@ -29,10 +29,6 @@ public class EllipticCurve {
         return a;
     }
 
-    public BigInteger getB() {
-        return b;
-    }
-
     public BigInteger getP() {
         return p;
     }
