@@ -24,10 +24,6 @@ public class LVCircularRing extends View {
     private ValueAnimator mAnimator;
     private float mStartAngle;
 
-    public LVCircularRing(Context context) {
-        this(context, null);
-    }
-
     public LVCircularRing(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
