@@ -1,3 +1,4 @@
+// Stand-in for the device's own settings (its android_id), set before the Application is created.
 package stub;
 
 import android.provider.Settings;

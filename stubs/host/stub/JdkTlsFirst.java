@@ -1,3 +1,4 @@
+// Test-run listener of the stand-ins: readies the JDK's TLS before Robolectric installs Conscrypt.
 package stub;
 
 import javax.net.ssl.SSLContext;

@@ -1,3 +1,4 @@
+// Starts the local stand-in servers (IDSS/SGS, log upload, analytics, gateway): start command, tests.
 package stub;
 
 import java.util.ArrayList;

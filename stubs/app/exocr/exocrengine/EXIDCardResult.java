@@ -6,11 +6,5 @@ package exocr.exocrengine;
 
 public class EXIDCardResult {
     public String name;
-    public String sex;
-    public String nation;
-    public String birth;
-    public String address;
     public String cardnum;
-    public String office;
-    public String validdate;
 }

@@ -1,3 +1,4 @@
+// Stand-in for the push server (TCP on 127.0.0.1): see the class comment.
 package stub.push;
 
 import com.sf.security.AESCryption;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor keep-alive library (com.sf.keepalive): see the class comment.
 package com.sf.keepalive;
 
 import android.app.Service;
