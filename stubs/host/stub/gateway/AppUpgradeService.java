@@ -5,13 +5,13 @@
  */
 package stub.gateway;
 
+import stub.HostIo;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class AppUpgradeService {
     }
 
     private void upgrade(HttpExchange exchange) throws IOException {
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(HostIo.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
         JsonObject reply = new JsonObject();
         String token = exchange.getRequestHeaders().getFirst("token");
         String appId = exchange.getRequestHeaders().getFirst("appid");
@@ -121,13 +121,4 @@ public class AppUpgradeService {
         out.close();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }

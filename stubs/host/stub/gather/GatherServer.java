@@ -7,6 +7,8 @@
  */
 package stub.gather;
 
+import stub.HostIo;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -15,11 +17,8 @@ import com.sf.gather.model.prob.MessageOuterClass;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class GatherServer {
     public GatherServer(int port, String appId, String secret) throws IOException {
         this.appId = appId;
         this.secret = secret;
-        server = bind(port);
+        server = HostIo.bind(port, 90000);
         server.createContext("/", this::handle);
     }
 
@@ -70,7 +69,7 @@ public class GatherServer {
 
     private void handle(HttpExchange ex) throws IOException {
         requests++;
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = HostIo.readAll(ex.getRequestBody());
         int code;
         if (unavailable) {
             code = 503;
@@ -127,31 +126,5 @@ public class GatherServer {
         }
     }
 
-    /** Binds 127.0.0.1:port, waiting up to 90 s while another run still holds the port. */
-    private static HttpServer bind(int port) throws IOException {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            } catch (java.net.BindException e) {
-                if (attempt >= 450) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException ie) {
-                    throw e;
-                }
-            }
-        }
-    }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
 }

@@ -7,6 +7,8 @@
  */
 package stub.idss;
 
+import stub.HostIo;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,10 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
@@ -95,11 +94,11 @@ public class IdssStandInServer {
     }
 
     public IdssStandInServer start(int idssPort, int sgsPort) throws IOException {
-        HttpServer idss = bind(idssPort);
+        HttpServer idss = HostIo.bind(idssPort, 30000);
         idss.createContext("/", this::handleIdss);
         HttpServer sgs;
         try {
-            sgs = bind(sgsPort);
+            sgs = HostIo.bind(sgsPort, 30000);
         } catch (IOException e) {
             idss.stop(0);
             throw e;
@@ -112,24 +111,6 @@ public class IdssStandInServer {
         return this;
     }
 
-    /** Binds 127.0.0.1:port, waiting up to 30 s while another run still holds the port. */
-    private static HttpServer bind(int port) throws IOException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            try {
-                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException ie) {
-                    throw e;
-                }
-            }
-        }
-    }
 
     public void stop() {
         for (HttpServer server : servers) {
@@ -159,7 +140,7 @@ public class IdssStandInServer {
 
     private void handleIdss(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = HostIo.readAll(ex.getRequestBody());
         JsonObject answer;
         try {
             synchronized (this) {
@@ -510,7 +491,7 @@ public class IdssStandInServer {
     // ---------------------------------------------------------------- SGS
 
     private void handleSgs(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = HostIo.readAll(ex.getRequestBody());
         if (!"/express/pickupService/order/detail".equals(ex.getRequestURI().getPath())) {
             send(ex, 404, new JsonObject());
             return;
@@ -597,15 +578,6 @@ public class IdssStandInServer {
         return s == null || s.isEmpty();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buff = new byte[4096];
-        int n;
-        while ((n = in.read(buff)) != -1) {
-            out.write(buff, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static void send(HttpExchange ex, int code, JsonObject answer) throws IOException {
         byte[] bytes = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);

@@ -7,15 +7,14 @@
  */
 package stub.log;
 
+import stub.HostIo;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class LogServer {
     public LogServer(int port, String secret, File storeDir) throws IOException {
         this.secret = secret;
         this.storeDir = storeDir;
-        server = bind(port);
+        server = HostIo.bind(port, 90000);
         server.createContext(PATH, this::handle);
     }
 
@@ -58,7 +57,7 @@ public class LogServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = HostIo.readAll(ex.getRequestBody());
         int code;
         if (!"POST".equals(ex.getRequestMethod())
                 || !secret.equals(ex.getRequestHeaders().getFirst("appsecret"))) {
@@ -99,31 +98,5 @@ public class LogServer {
         return false;
     }
 
-    /** Binds 127.0.0.1:port, waiting up to 90 s while another run still holds the port. */
-    private static HttpServer bind(int port) throws IOException {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            } catch (java.net.BindException e) {
-                if (attempt >= 450) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException ie) {
-                    throw e;
-                }
-            }
-        }
-    }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
 }
