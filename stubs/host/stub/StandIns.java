@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.gateway.AppUpgradeService;
 import stub.gateway.GatewayServer;
 import stub.gather.GatherServer;
 import stub.idss.IdssStandInServer;
@@ -13,7 +14,8 @@ import stub.log.LogServer;
 /**
  * Starts the local stand-ins of the servers the app talks to, on the addresses the manifest and
  * RequestComponent name (the gateway names reach 127.0.0.1 through the test JVM's hosts file):
- * IDSS and SGS (18080, 18081), log upload (18082), analytics (18083) and the gateway (443).
+ * IDSS and SGS (18080, 18081), log upload (18082), analytics (18083) and the gateway (443) with
+ * its app-upgrade API.
  */
 public class StandIns implements AutoCloseable {
 
@@ -25,6 +27,7 @@ public class StandIns implements AutoCloseable {
     public final LogServer log;
     public final GatherServer gather;
     public final GatewayServer gateway;
+    public final AppUpgradeService upgrade;
 
     public StandIns() throws Exception {
         String manifest = new String(java.nio.file.Files.readAllBytes(IdssStandInServer.MANIFEST.toPath()), "UTF-8");
@@ -38,6 +41,7 @@ public class StandIns implements AutoCloseable {
             nodes.add(new GatewayServer.Node(GATEWAY_DOMAINS.get(i), 20 + i, 110 + i));
         }
         gateway = new GatewayServer(443, nodes).start();
+        upgrade = new AppUpgradeService(gateway);
     }
 
     @Override

@@ -2,8 +2,9 @@
  * Stand-in for the closed barcode-scanner library com.libsrc.scan.b (DdScanLifyCycle), built on
  * the tree's own camera code (com.sf.camera.CameraManager) and ZXing (com.sf.utils.CodeUtils).
  * It follows the host activity's life cycle: onResume shows the camera on the given SurfaceView,
- * each one-shot preview frame is decoded on a background thread, and the first code found goes to
- * IScanResult.onSuccess on the main thread. Camera problems go to cameraFailed.
+ * each one-shot preview frame is decoded on a background thread, and each code found goes to
+ * IScanResult.onSuccess on the main thread; scanning goes on until onPause. Camera problems go to
+ * cameraFailed.
  */
 package com.libsrc.scan.b;
 
@@ -138,9 +139,9 @@ public class DdScanLifyCycle implements SurfaceHolder.Callback, Camera.PreviewCa
                             return;
                         }
                         if (result != null) {
-                            scanning = false;
                             scanResult.onSuccess(result);
-                        } else {
+                        }
+                        if (scanning) {
                             cameraManager.requestOneShotPreview();
                         }
                     }

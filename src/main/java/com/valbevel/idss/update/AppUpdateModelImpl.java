@@ -38,7 +38,7 @@ public class AppUpdateModelImpl implements AppUpdateModel {
                             @Override
                             public void onSuccess(int httpCode, String s) {
                                 try {
-                                    if (s == null) {
+                                    if (s == null || s.isEmpty()) {
                                         emitter.onNext(null);
                                         return;
                                     }

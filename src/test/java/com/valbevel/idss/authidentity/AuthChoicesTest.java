@@ -47,7 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 
@@ -179,23 +182,35 @@ public class AuthChoicesTest {
             callback.surfaceChanged(surfaceView.getHolder(), 0, 480, 640);
         }
 
-        // the camera sees the customer's AnYiDi code
-        byte[] upright = Frames.upright("AYD20240001", 480, 640, 40, 260, 400, 120);
+        // on the same screen the camera sees a code the server doesn't know, then the customer's
+        // AnYiDi code, then that code again
         CameraManager cameraManager = ReflectionHelpers.getField(ReflectionHelpers.getField(scan, "mDdScanLifeCycle"), "cameraManager");
         Camera camera = ReflectionHelpers.callInstanceMethod(cameraManager, "getCamera");
-        shadowOf(camera).invokePreviewCallback(Frames.nv21(Frames.turnBack(upright, 480, 640, 90)));
+        String refused = scan.getString(R.string.identity_anyidi_verify_failed);
+        showCode(camera, "AYD99999999", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
         TextView name = scan.findViewById(R.id.tv_name_value);
-        for (int i = 0; i < 250 && name.length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        showCode(camera, "AYD20240001", () -> name.length() > 0);
         assertEquals("Chen Jie", name.getText().toString());
+        String repeat = scan.getString(R.string.identity_scan_repeat);
+        showCode(camera, "AYD20240001", () -> repeat.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(repeat, ShadowToast.getTextOfLatestToast());
 
         scan.findViewById(R.id.next_step).performClick();
         UploadActivity upload = next(UploadActivity.class);
         // reported to the caller as an AnYiDi result, not as a document check
         EmuDto emu = DataStrongPool.getInstance().getData(upload.getIntent().getStringExtra("com.valbevel.idss.data_uuid_key")).getEmuDto();
         assertEquals(BizType.ANYIDI.code, emu.getBizTypeNew());
+    }
+
+    /** The camera sees the code; waits until the screen has dealt with it. */
+    private static void showCode(Camera camera, String code, BooleanSupplier dealtWith) throws InterruptedException {
+        byte[] upright = Frames.upright(code, 480, 640, 40, 260, 400, 120);
+        shadowOf(camera).invokePreviewCallback(Frames.nv21(Frames.turnBack(upright, 480, 640, 90)));
+        for (int i = 0; i < 250 && !dealtWith.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

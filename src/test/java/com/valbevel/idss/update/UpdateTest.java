@@ -2,6 +2,7 @@ package com.valbevel.idss.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import com.valbevel.idss.CheckUpdateActivity;
 import com.valbevel.idss.ChoiceActivity;
 import com.valbevel.idss.comm.businesssupport.SharedPreferencesUtil;
+import com.valbevel.idss.comm.businesssupport.UpdateDataCache;
 import stub.StandIns;
 
 import org.junit.AfterClass;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,7 +54,7 @@ public class UpdateTest {
     @BeforeClass
     public static void startServers() throws Exception {
         standIns = new StandIns();
-        upgrade = new AppUpgradeService(standIns.gateway);
+        upgrade = standIns.upgrade;
     }
 
     @AfterClass
@@ -72,17 +75,27 @@ public class UpdateTest {
     }
 
     @Test
-    public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
-        byte[] apk = "PK-new-idss-351".getBytes("UTF-8");
-        upgrade.publish(351, "1.3.4", false, apk);
-
+    public void upToDateCheckEndsQuietlyThenANewerVersionIsDownloadedAndOffered() throws Exception {
         Robolectric.buildActivity(CheckUpdateActivity.class,
                 new Intent().putExtra("checkUpdateBundle", tokenBundle())).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(CheckUpdateService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(CheckUpdateService.class, service).create().startCommand(0, 1);
+        ServiceController<CheckUpdateService> checker = Robolectric.buildService(CheckUpdateService.class, service).create();
 
+        // nothing newer published: the check ends without a download
+        checker.startCommand(0, 1);
+        for (int i = 0; i < 500 && UpdateDataCache.getInstance().getUpdateData().getUpdateServiceStatus() != 101; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(101, UpdateDataCache.getInstance().getUpdateData().getUpdateServiceStatus());
+        assertFalse(APK.exists());
+
+        // a later check in the same process finds the newer release
+        byte[] apk = "PK-new-idss-351".getBytes("UTF-8");
+        upgrade.publish(351, "1.3.4", false, apk);
+        checker.startCommand(0, 2);
         for (int i = 0; i < 500 && SharedPreferencesUtil.getInt(app, "updateAppVersionCode") != 351; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
