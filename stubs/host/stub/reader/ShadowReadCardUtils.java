@@ -1,12 +1,16 @@
 /*
- * Stand-in for the ID-card reader's native library (libholy-monster.so), the card in the NFC field
- * and the decode server behind it (a device and a vendor server, not rebuilt): the library is not
- * loaded, and an NFC read reports the card the run hands it with handCard, as the fixed-offset
- * record ReadCardUtils.parseCardInfo decodes; with no card in the field it reports
- * RESULT_CARD_DISCONNECT. Registered as a Robolectric shadow in robolectric.properties.
+ * Stand-in for the ID-card reader's native library (libholy-monster.so), the readers (NFC,
+ * Bluetooth, USB), the card and the SIM in them, and the decode server behind them (devices and a
+ * vendor server, not rebuilt): the library is not loaded. A read on any transport reports the card
+ * the run hands it with handCard, as the fixed-offset record ReadCardUtils.parseCardInfo decodes;
+ * with no card it reports RESULT_CARD_DISCONNECT. The reader id is the Bluetooth device's address,
+ * the server version is this stand-in's setting (setServerVersion; unset, the server does not
+ * answer), and the SIM calls act on the SIM the run hands it with handSim. Registered as a
+ * Robolectric shadow in robolectric.properties.
  */
 package stub.reader;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -16,10 +20,13 @@ import android.os.Bundle;
 import com.drarito.IdReader.HolyReader;
 import com.drarito.IdReader.OnGetDataListener;
 import com.drarito.IdReader.controller.NfcController;
+import com.drarito.IdReader.controller.SppController;
+import com.drarito.IdReader.controller.UsbController;
 import com.drarito.IdReader.utils.ReadCardUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -27,6 +34,10 @@ import java.util.Arrays;
 @Implements(ReadCardUtils.class)
 public class ShadowReadCardUtils {
     private static byte[] sRecord;
+    private static String sServerVersion;
+    private static String sSimSn;
+    private static String sSimIccid;
+    private static String sSimApduResponse;
 
     /**
      * Puts a card in the field: its text fields go UCS-2LE, space-padded, at the record's offsets;
@@ -79,9 +90,37 @@ public class ShadowReadCardUtils {
         // System.loadLibrary("holy-monster") is skipped: the library is this stand-in.
     }
 
+    /** The decode server's version that GetSerAppVer reports; null: the server does not answer. */
+    public static synchronized void setServerVersion(String version) {
+        sServerVersion = version;
+    }
+
+    /** Puts a SIM in the Bluetooth reader: its SN and ICCID, and its response to an APDU. */
+    public static synchronized void handSim(String sn, String iccid, String apduResponse) {
+        sSimSn = sn;
+        sSimIccid = iccid;
+        sSimApduResponse = apduResponse;
+    }
+
     @Implementation
     protected void startReading(String serverIp, int port, String deviceInfo,
                                 NfcController nfcController, OnGetDataListener listener) {
+        reportCard(listener);
+    }
+
+    @Implementation
+    protected void startReading(String serverIp, int port, String deviceInfo,
+                                SppController sppController, int mode, OnGetDataListener listener) {
+        reportCard(listener);
+    }
+
+    @Implementation
+    protected void startReading(String serverIp, int port, String deviceInfo,
+                                UsbController usbController, OnGetDataListener listener) {
+        reportCard(listener);
+    }
+
+    private static void reportCard(OnGetDataListener listener) {
         byte[] record;
         synchronized (ShadowReadCardUtils.class) {
             record = sRecord;
@@ -92,5 +131,72 @@ public class ShadowReadCardUtils {
         } else {
             listener.onGetData(HolyReader.RESULT_SUCCESS, Arrays.copyOf(record, record.length));
         }
+    }
+
+    @Implementation
+    protected void getDeviceId(SppController sppController, OnGetDataListener listener) {
+        BluetoothDevice device = ReflectionHelpers.getField(sppController, "mDevice");
+        listener.onGetData(HolyReader.RESULT_SUCCESS, device.getAddress().getBytes(StandardCharsets.US_ASCII));
+    }
+
+    @Implementation
+    protected void GetSerAppVer(String serverIp, int port, String deviceInfo, OnGetDataListener listener) {
+        String version;
+        synchronized (ShadowReadCardUtils.class) {
+            version = sServerVersion;
+        }
+        if (version == null) {
+            listener.onGetData(HolyReader.RESULT_NETWORK_TIMEOUT, null);
+        } else {
+            listener.onGetData(HolyReader.RESULT_SUCCESS, version.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Implementation
+    protected void ExecuteAPDU(String apdu, SppController sppController, OnGetDataListener listener) {
+        String response;
+        synchronized (ShadowReadCardUtils.class) {
+            response = sSimSn == null ? null : sSimApduResponse;
+        }
+        if (response == null) {
+            listener.onGetData(HolyReader.RESULT_CARD_DISCONNECT, null);
+        } else {
+            listener.onGetData(HolyReader.RESULT_SUCCESS, response.getBytes(StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Implementation
+    protected void GetSimIccidSn(SppController sppController, OnGetDataListener listener) {
+        reportSim(listener);
+    }
+
+    @Implementation
+    protected void WriteSimCard(String apdu, SppController sppController, OnGetDataListener listener) {
+        synchronized (ShadowReadCardUtils.class) {
+            if (sSimSn != null) {
+                sSimSn = apdu;
+            }
+        }
+        reportSim(listener);
+    }
+
+    /** SN and ICCID as ReadCardUtils.parseSimIccidSn reads them: [1] SN length, SN from 2; [13] ICCID length, ICCID from 14. */
+    private static void reportSim(OnGetDataListener listener) {
+        byte[] sn;
+        byte[] iccid;
+        synchronized (ShadowReadCardUtils.class) {
+            if (sSimSn == null) {
+                listener.onGetData(HolyReader.RESULT_CARD_DISCONNECT, null);
+                return;
+            }
+            sn = sSimSn.getBytes(StandardCharsets.US_ASCII);
+            iccid = sSimIccid.getBytes(StandardCharsets.US_ASCII);
+        }
+        byte[] record = new byte[14 + iccid.length];
+        record[1] = (byte) Math.min(sn.length, 11);
+        System.arraycopy(sn, 0, record, 2, record[1]);
+        record[13] = (byte) iccid.length;
+        System.arraycopy(iccid, 0, record, 14, iccid.length);
+        listener.onGetData(HolyReader.RESULT_SUCCESS, record);
     }
 }
