@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sf.andlib.log.FileLog;
 import com.valbevel.idss.comm.businesssupport.dao.EmuDtoDao;
 import com.valbevel.idss.comm.businesssupport.realm.EmuDto;
+import com.valbevel.idss.comm.combusiness.tools.IDssLogUtils;
 import com.valbevel.idss.comm.sfrealm.RealmManager;
 import stub.StandIns;
 
@@ -29,7 +31,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import io.realm.Realm;
@@ -38,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (README): the stand-in servers run, Robolectric creates App from the manifest,
- * and the activity the MAIN/LAUNCHER intent resolves to opens; its visible texts are printed and
- * a picture of it is written to target/app-start.png.
+ * and the activity the MAIN/LAUNCHER intent resolves to opens; its visible texts are printed, then
+ * the first line of the day's log file, and a picture of it is written to target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +73,8 @@ public class AppStart {
             System.out.println(text);
         }
         writePng(activity, new File("target/app-start.png"));
+        String logLine = firstLogLineOfToday();
+        System.out.println("log: " + logLine);
 
         assertEquals(SettingActivity.class, activity.getClass());
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.app_name)));
@@ -73,6 +82,8 @@ public class AppStart {
         // the pending-count row (its text depends on what the store holds)
         TextView count = (TextView) activity.findViewById(R.id.tv_check_not_upload_data_num);
         assertTrue(texts.toString(), texts.contains(count.getText().toString()));
+        // App.onCreate's own line reached the day's log file (storage granted at install)
+        assertTrue(logLine, logLine.contains("[" + IDssLogUtils.getTag() + "]"));
     }
 
     @Test
@@ -114,6 +125,17 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
+    }
+
+    /** The first line of the day's log file that the app's FileLog writes (its queue flushed first). */
+    private static String firstLogLineOfToday() throws Exception {
+        FileLog log = IDssLogUtils.getFileLog();
+        log.flush();
+        final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        File[] files = new File(log.getParentPath()).listFiles((dir, name) -> name.startsWith(today + "_"));
+        assertTrue("no log file of today in " + log.getParentPath(), files != null && files.length > 0);
+        Arrays.sort(files);
+        return Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8).get(0);
     }
 
     private static List<String> visibleTexts(View view) {

@@ -53,6 +53,7 @@ public class FileLogTest {
 
     @Test
     public void linesReachTheLogFileOnlyWithStoragePermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FileLog log = FileLogFactory.get("perm");
         log.d("before grant");
         log.flush();
