@@ -182,16 +182,18 @@ public class ShadowReadCardUtils {
 
     /** SN and ICCID as ReadCardUtils.parseSimIccidSn reads them: [1] SN length, SN from 2; [13] ICCID length, ICCID from 14. */
     private static void reportSim(OnGetDataListener listener) {
-        byte[] sn;
-        byte[] iccid;
+        String simSn;
+        String simIccid;
         synchronized (ShadowReadCardUtils.class) {
-            if (sSimSn == null) {
-                listener.onGetData(HolyReader.RESULT_CARD_DISCONNECT, null);
-                return;
-            }
-            sn = sSimSn.getBytes(StandardCharsets.US_ASCII);
-            iccid = sSimIccid.getBytes(StandardCharsets.US_ASCII);
+            simSn = sSimSn;
+            simIccid = sSimIccid;
         }
+        if (simSn == null) {
+            listener.onGetData(HolyReader.RESULT_CARD_DISCONNECT, null);
+            return;
+        }
+        byte[] sn = simSn.getBytes(StandardCharsets.US_ASCII);
+        byte[] iccid = simIccid.getBytes(StandardCharsets.US_ASCII);
         byte[] record = new byte[14 + iccid.length];
         record[1] = (byte) Math.min(sn.length, 11);
         System.arraycopy(sn, 0, record, 2, record[1]);

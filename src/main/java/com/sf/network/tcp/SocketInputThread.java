@@ -164,12 +164,16 @@ public class SocketInputThread extends Thread {
                 // Keys other than the client's current key are dropped without handling.
                 if (key.equals(tcpClient.getSelectionKey())) {
                     SocketChannel channel = (SocketChannel) key.channel();
-                    ((CTcpClient.Handler) key.attachment()).handleWrite(channel);
-                    // A channel closed by the handler cancels its key, and interestOps on a
-                    // cancelled key throws CancelledKeyException.
-                    if (channel.isOpen()) {
-                        LogUtils.d("channel change read");
-                        key.interestOps(SelectionKey.OP_READ);
+                    // Held with the key's lock that sendMsg takes: a request queued after the
+                    // write pass gets its OP_WRITE after the switch to read, not lost under it.
+                    synchronized (key) {
+                        ((CTcpClient.Handler) key.attachment()).handleWrite(channel);
+                        // A channel closed by the handler cancels its key, and interestOps on a
+                        // cancelled key throws CancelledKeyException.
+                        if (channel.isOpen()) {
+                            LogUtils.d("channel change read");
+                            key.interestOps(SelectionKey.OP_READ);
+                        }
                     }
                 }
             }
