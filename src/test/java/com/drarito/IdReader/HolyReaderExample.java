@@ -103,7 +103,6 @@ public class HolyReaderExample {
         reader.writeSimCard("SN0099999", device, simListener);
         assertEquals(HolyReader.SIM_TYPE_WRITE_CARD + " 0 SN SN0099999 ICCID 89860012345678901234", next("writeSimCard"));
 
-        // the reader-id query switches this reader to id reads, so it comes last
         reader.getDeviceId(device, cardListener);
         assertEquals("0 " + READER_ADDRESS, next("getDeviceId"));
         assertTrue(results.isEmpty());

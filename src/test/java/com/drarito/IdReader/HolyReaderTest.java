@@ -3,6 +3,7 @@ package com.drarito.IdReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
 import android.util.Base64;
 
 import com.drarito.IdReader.domain.IdCard;
@@ -24,7 +25,7 @@ import stub.reader.ShadowReadCardUtils;
 public class HolyReaderTest {
 
     @Test
-    public void nfcReadCardDecodesTheCardRecordWithItsPhoto() throws Exception {
+    public void nfcReadCardAfterAReaderIdQueryDecodesTheCardRecordWithItsPhoto() throws Exception {
         HolyReader reader = new HolyReader(RuntimeEnvironment.getApplication(), "127.0.0.1", 18084);
         reader.SetAppidKey("app", "key");
         byte[] jpg = new byte[3000];
@@ -32,6 +33,20 @@ public class HolyReaderTest {
         String photo = Base64.encodeToString(jpg, Base64.NO_WRAP);
         ShadowReadCardUtils.handCard("张伟", "1", "03", "19800101", "北京市朝阳区建国路1号",
                 "110105198001011238", "北京市公安局朝阳分局", "20100101", "20300101", photo);
+
+        final CountDownLatch idDone = new CountDownLatch(1);
+        reader.getDeviceId(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC"),
+                new OnReadCardListener() {
+                    @Override
+                    public void onFinish(int code, IdCard idCard) {
+                    }
+
+                    @Override
+                    public void onFinish(int code, String data) {
+                        idDone.countDown();
+                    }
+                });
+        assertTrue(idDone.await(10, TimeUnit.SECONDS));
 
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicInteger result = new AtomicInteger(99);

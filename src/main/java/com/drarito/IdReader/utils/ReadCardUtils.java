@@ -182,6 +182,7 @@ public class ReadCardUtils {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             NfcB nfcB = NfcB.get(tag);
             NfcController mNfcController = new NfcController(nfcB);
+            iReadType = 0;
             mMonsterReaderThread = new MonsterReaderThread(mServerIp,
                     mServerPort, transactionId, mNfcController, mOnGetDataListener);
             this.mOnReadCardListener = mOnReadCardListener;
@@ -196,6 +197,7 @@ public class ReadCardUtils {
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             NfcB nfcB = NfcB.get(tag);
             NfcController mNfcController = new NfcController(nfcB);
+            iReadType = 0;
             mMonsterReaderThread = new MonsterReaderThread(mServerIp,
                     mServerPort, transactionId, alias, mNfcController, mOnGetDataListener);
             this.mOnReadCardListener = mOnReadCardListener;
@@ -206,6 +208,7 @@ public class ReadCardUtils {
     public void bluetoothReadCard(String transactionId,
                                   BluetoothDevice bluetoothDevice, OnReadCardListener mOnReadCardListener,
                                   int devMode) throws Exception {
+        iReadType = 0;
         mTransactionId = transactionId;
         SppController sppController = new SppController(bluetoothDevice);
         mMonsterReaderThread = new MonsterReaderThread(mServerIp,
@@ -218,6 +221,7 @@ public class ReadCardUtils {
     public void bluetoothReadCard(String transactionId, String alias,
                                   BluetoothDevice bluetoothDevice, OnReadCardListener mOnReadCardListener,
                                   int devMode) throws Exception {
+        iReadType = 0;
         mTransactionId = transactionId;
         SppController sppController = new SppController(bluetoothDevice);
         mMonsterReaderThread = new MonsterReaderThread(mServerIp,
@@ -233,6 +237,7 @@ public class ReadCardUtils {
     public void bluetoothReadCard(BluetoothAdapter mBluetoothAdapter,
                                   String address, OnReadCardListener mOnReadCardListener,
                                   int devMode) throws Exception {
+        iReadType = 0;
         SppController sppController = new SppController(mBluetoothAdapter,
                 address);
         mMonsterReaderThread = new MonsterReaderThread(mServerIp,
@@ -244,6 +249,7 @@ public class ReadCardUtils {
 
     public void usbReadCard(String transactionId, UsbDevice usbDevice,
                             OnReadCardListener mOnReadCardListener) throws Exception {
+        iReadType = 0;
         mTransactionId = transactionId;
         mUsbController = new UsbController(mContext, usbDevice);
         mMonsterReaderThread = new MonsterReaderThread(mServerIp,
@@ -255,6 +261,7 @@ public class ReadCardUtils {
     public void usbReadCard(String transactionId, String alias,
                             UsbDevice usbDevice, OnReadCardListener mOnReadCardListener)
             throws Exception {
+        iReadType = 0;
         mTransactionId = transactionId;
         mUsbController = new UsbController(mContext, usbDevice);
         mMonsterReaderThread = new MonsterReaderThread(mServerIp,
