@@ -94,9 +94,13 @@ public class NfcAydAuthenticatorImpl implements NfcAydAuthenticator, NfcResultIn
         @Override
         public void onFinish(int result, IdCard idCard) {
             Log.e(TAG, "onFinish");
-            Message message = mHandler.obtainMessage(MESSAGE_READ_ID_CARD_FINISH, idCard);
+            NfcHandler handler = mHandler;
+            if (handler == null) {
+                return;
+            }
+            Message message = handler.obtainMessage(MESSAGE_READ_ID_CARD_FINISH, idCard);
             message.arg1 = result;
-            mHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
 
         // The string variant is ignored and never clears mOnReading.
@@ -118,6 +122,7 @@ public class NfcAydAuthenticatorImpl implements NfcAydAuthenticator, NfcResultIn
             mOnReading = true;
         } catch (Exception e) {
             e.printStackTrace();
+            mCallback.onNfcUnKnownError();
         }
     }
 
@@ -159,6 +164,9 @@ public class NfcAydAuthenticatorImpl implements NfcAydAuthenticator, NfcResultIn
     public void onViewVisible() {
 
         // 当前Activity进入前台时，需要回调此方法
+        if (mNfcAdapter == null) {
+            return;
+        }
         mNfcAdapter.enableForegroundDispatch(mActivity, mNfcPendingIntent, new IntentFilter[]{mTagDetectedIntentFilter}, mTechLists);
 
         // The switch is checked on every resume, since it may have changed while in the
@@ -172,6 +180,9 @@ public class NfcAydAuthenticatorImpl implements NfcAydAuthenticator, NfcResultIn
     @Override
     public void onViewInvisible() {
         // 当前Activity切到后台时，需要回调此方法
+        if (mNfcAdapter == null) {
+            return;
+        }
         mNfcAdapter.disableForegroundDispatch(mActivity);
     }
 
