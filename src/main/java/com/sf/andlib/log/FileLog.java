@@ -178,7 +178,7 @@ public class FileLog implements Runnable {
      */
     private boolean isOverFileStepTime(File currentFile){
         // Compares the file name time with now against hourStep.
-        long diff = getTimeFromFile(currentFile) - Calendar.getInstance().getTimeInMillis();
+        long diff = Calendar.getInstance().getTimeInMillis() - getTimeFromFile(currentFile);
         return diff > hourStep;
     }
 
@@ -274,8 +274,9 @@ public class FileLog implements Runnable {
                 PrintWriter pw = new PrintWriter(sw);
                 try {
                     tr.printStackTrace(pw);
-                    msg = sw.toString();
-                    sb.append(msg);
+                    String stack = sw.toString();
+                    sb.append(stack);
+                    msg = msg + LINE_SEP + stack;
                 } catch (Exception ex) {
                     debugLoger.e(TAG, "read printStackTrace error", ex);
                 } finally {
@@ -376,7 +377,7 @@ public class FileLog implements Runnable {
     /**
      * 写入文件
      */
-    private void writeToFile(ArrayList<String> msgList) {
+    private synchronized void writeToFile(ArrayList<String> msgList) {
 
         // The write time is recorded even for an empty batch, which resets the 30-minute idle
         // rule.
