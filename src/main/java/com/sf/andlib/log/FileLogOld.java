@@ -378,11 +378,11 @@ public class FileLogOld implements Runnable {
 				PrintWriter pw = new PrintWriter(writer);
 				try {
 					tr.printStackTrace(pw);
-					// When a throwable is given, logMsg is replaced by its stack trace. The
-					// console entry then holds only the trace, while the file entry holds both the
-					// header line and the trace.
-					logMsg = writer.toString();
-					msgBuilder.append(logMsg);
+					// When a throwable is given, the console entry and the file entry both hold
+					// the message and its stack trace.
+					String stack = writer.toString();
+					msgBuilder.append(stack);
+					logMsg = logMsg + LINE_SEP + stack;
 				} catch (Exception e) {
 					debugLoger.e(TAG, "read printStackTrace error");
 				} finally {
@@ -426,8 +426,8 @@ public class FileLogOld implements Runnable {
 	public void run() {
 		while (true) {
 			// Waits only when the queue is empty. A null poll after waking just loops back.
-			if (msgBlockingDeque.isEmpty()) {
-				synchronized (msgBlockingDeque) {
+			synchronized (msgBlockingDeque) {
+				if (msgBlockingDeque.isEmpty()) {
 					try {
 						msgBlockingDeque.wait();
 					} catch (InterruptedException e) {
@@ -545,7 +545,7 @@ public class FileLogOld implements Runnable {
 		lastHour = nextHour;
 		try {
 			String filename = HelpUtil.formatMills(PATTERN_DATETIME_FILENAME,
-					nextHour);
+					System.currentTimeMillis());
 			File parentDir = new File(parentPath);
 			if (!parentDir.exists()) {
 				parentDir.mkdirs();
