@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,6 +56,7 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
     protected LogUploadDao dao;
     protected ZipCompressor zipCompressor = new ZipCompressor();
     private Handler localHandler;
+    private final CountDownLatch handlerReady = new CountDownLatch(1);
     /**
      * Lets only one dispatch pass run at a time. A pass that finds the lock taken does nothing.
      */
@@ -86,6 +88,18 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
     private LogFileUploadHelper(Context ctx) {
         FileLogFactory.initLogFactory(false, ctx);
         new Thread(this).start();
+        boolean interrupted = false;
+        while (true) {
+            try {
+                handlerReady.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
         this.ctx = ctx;
         dao = LogUploadDao.getInstance(ctx);
     }
@@ -107,6 +121,7 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
         Looper.prepare();
         mLooper = Looper.myLooper();
         localHandler = new Handler(callback);
+        handlerReady.countDown();
         Looper.loop();
     }
 
@@ -137,7 +152,7 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
     public void handRequest(String[] logModels, String userTag, String url, String appsecret,
                             long logStartTime, long logEndTime, String uploadingTag) {
         final boolean tagNonNull = !TextUtils.isEmpty(uploadingTag);
-        if (tagNonNull && uploadingTags.contains(uploadingTag)) {
+        if (tagNonNull && isTagUploading(uploadingTag)) {
             FileLogFactory.getDebugLoger().d(TAG, "已经在上传任务中");
             notifyListenerDuplicate(uploadingTag);
             return;
@@ -158,14 +173,14 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
         // The parent tag is registered first, so a repeat request is rejected while any of its
         // models is pending.
         if (tagNonNull) {
-            uploadingTags.add(uploadingTag);
+            addUploadingTag(uploadingTag);
         }
 
         String newTag = null;
         for (String logModel : logModels) {
             if (tagNonNull) {
                 newTag = uploadingTag + MID + logModel;
-                uploadingTags.add(newTag);
+                addUploadingTag(newTag);
             }
             anayExecutor.execute(new AnayTask(this, logModel, userTag, url, appsecret,
                     logStartTime, logEndTime, newTag));
@@ -191,7 +206,7 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
                             long logStartTime, long logEndTime, String uploadingTag) {
         // The single-model form uses the tag itself, without MID, so notices come back under that
         // same tag.
-        if (!TextUtils.isEmpty(uploadingTag) && uploadingTags.contains(uploadingTag)) {
+        if (!TextUtils.isEmpty(uploadingTag) && isTagUploading(uploadingTag)) {
             FileLogFactory.getDebugLoger().d(TAG, "已经在上传任务中");
             notifyListenerDuplicate(uploadingTag);
             return;
@@ -209,7 +224,7 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
         }
         FileLogFactory.getDebugLoger().d(TAG, "handRequest");
         if (!TextUtils.isEmpty(uploadingTag)) {
-            uploadingTags.add(uploadingTag);
+            addUploadingTag(uploadingTag);
         }
         anayExecutor.execute(new AnayTask(this, logModel, userTag, url, appsecret,
                 logStartTime, logEndTime, uploadingTag));
@@ -244,6 +259,7 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
                                 // A row whose zip is gone cannot be uploaded, so it is removed.
                                 if (!f.exists()) {
                                     dao.delete(item.id);
+                                    notifyListenerRequestEnd(item.msgTag);
                                     continue;
                                 }
                                 // A changed zip counts as failed. Its row is removed and the file
@@ -251,6 +267,7 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
                                 if (CheckUtil.getChecksum(f) != item.checksum) {
                                     // 检验不通过，上传失败
                                     dao.delete(item.id);
+                                    notifyListenerRequestEnd(item.msgTag);
                                     continue;
                                 }
 
@@ -277,7 +294,9 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
                                         .startHttpTask(task);
 
                                 uploadingIds.add(item.id);
-                                uploadingCount += 1;
+                                synchronized (LogFileUploadHelper.this) {
+                                    uploadingCount += 1;
+                                }
                                 FileLogFactory.getDebugLoger()
                                         .d(TAG, "handUpload inner limit="
                                                 + maxUploading + "; uploading=" + uploadingCount);
@@ -317,7 +336,9 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
             FileLogFactory.getDebugLoger().e(TAG,
                     "onSuccess", e);
         }
-        uploadingCount -= 1;
+        synchronized (this) {
+            uploadingCount -= 1;
+        }
         loopHandup();
         shutdownDelay();
         return true;
@@ -343,7 +364,9 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
             FileLogFactory.getDebugLoger().e(TAG,
                     "onFailed", e);
         }
-        uploadingCount -= 1;
+        synchronized (this) {
+            uploadingCount -= 1;
+        }
         loopHandup();
         shutdownDelay();
     }
@@ -401,22 +424,24 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
      */
     private void checkIfOverNotify(String msgTag, boolean allComplete) {
         if (allComplete) {
-            uploadingTags.remove(msgTag);
+            synchronized (uploadingTags) {
+                uploadingTags.remove(msgTag);
 
-            int tagIndex = msgTag.indexOf(MID);
-            // Tags that lack MID, or start with it, are reported unchanged.
-            if (tagIndex > 0) {
-                // 子任务结束时按总标签通知
-                msgTag = msgTag.substring(0, tagIndex);
-                allComplete = true;
-                for (String tag : uploadingTags) {
-                    if (tag.contains(MID) && tag.startsWith(msgTag)) {
-                        allComplete = false;
-                        break;
+                int tagIndex = msgTag.indexOf(MID);
+                // Tags that lack MID, or start with it, are reported unchanged.
+                if (tagIndex > 0) {
+                    // 子任务结束时按总标签通知
+                    msgTag = msgTag.substring(0, tagIndex);
+                    allComplete = true;
+                    for (String tag : uploadingTags) {
+                        if (tag.contains(MID) && tag.startsWith(msgTag + MID)) {
+                            allComplete = false;
+                            break;
+                        }
                     }
-                }
-                if (allComplete) {
-                    uploadingTags.remove(msgTag);
+                    if (allComplete) {
+                        uploadingTags.remove(msgTag);
+                    }
                 }
             }
         }
@@ -425,6 +450,18 @@ public class LogFileUploadHelper implements Runnable, HttpRequestListener {
             if (logFileUploadListener != null) {
                 logFileUploadListener.onLogUploadRequestEnd(msgTag, allComplete);
             }
+        }
+    }
+
+    private boolean isTagUploading(String tag) {
+        synchronized (uploadingTags) {
+            return uploadingTags.contains(tag);
+        }
+    }
+
+    private void addUploadingTag(String tag) {
+        synchronized (uploadingTags) {
+            uploadingTags.add(tag);
         }
     }
 
