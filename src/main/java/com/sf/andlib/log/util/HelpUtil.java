@@ -121,9 +121,8 @@ public class HelpUtil {
 		}
 		// 删除目录下的所有文件
 		for (File f : files) {
-			// onlySub is passed down, so with true every nested directory is kept and only files
-			// are removed.
-			delete(f, onlySub);
+			// Nested entries are removed entirely, including subdirectories.
+			delete(f, false);
 		}
 
 		// 删除主目录
