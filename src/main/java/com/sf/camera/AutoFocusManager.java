@@ -4,6 +4,7 @@ import android.hardware.Camera;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 public class AutoFocusManager {
 	/**
@@ -14,7 +15,11 @@ public class AutoFocusManager {
 		public void onAutoFocus(boolean success, Camera camera) {
 			// Cleared first so the retry's startFocus passes the focusing guard.
 			focusing = false;
-			executor.execute(new AutoFocusRetryTask());
+			try {
+				executor.execute(new AutoFocusRetryTask());
+			} catch (RejectedExecutionException e) {
+				e.printStackTrace();
+			}
 		}
 	};
 
@@ -38,6 +43,7 @@ public class AutoFocusManager {
 		try {
 			camera.autoFocus(autoFocusCallback);
 		} catch (RuntimeException e) {
+			focusing = false;
 			e.printStackTrace();
 		}
 	}
