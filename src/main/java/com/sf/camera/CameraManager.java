@@ -189,6 +189,7 @@ public class CameraManager {
 	public void stopAutoFocus() {
 		if (autoFocusManager != null) {
 			autoFocusManager.shutdown();
+			autoFocusManager = null;
 		}
 	}
 
@@ -218,6 +219,9 @@ public class CameraManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (camera != null) {
+					camera.release();
+				}
 				camera = null;
 			}
 			if (camera == null) {
