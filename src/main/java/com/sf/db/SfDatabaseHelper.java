@@ -1,6 +1,7 @@
 package com.sf.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -69,19 +70,33 @@ public class SfDatabaseHelper extends SQLiteOpenHelper {
 
         LogUtils.d("dataBase update oldVersion：%d; newVersion:%d", oldVersion, newVersion);
         try {
-            // The branch follows the target version, not the old one. Only a target of 8 adds
-            // recv_date. Any other target runs createTable, whose IF NOT EXISTS leaves existing
-            // tables as they are.
+            // The branch follows the target version, not the old one. A target of 8 adds
+            // recv_date, as does a target above 8 reached from a schema older than 8 whose table
+            // lacks it. Any other
+            // target runs createTable, whose IF NOT EXISTS leaves existing tables as they are.
             switch (newVersion) {
                 case 8:
                     db.execSQL(PushMsgTable.getAddColumSql());
                     break;
                 default:
                     createTable(db);
+                    if (oldVersion < 8 && newVersion > 8 && !hasRecvDate(db)) {
+                        db.execSQL(PushMsgTable.getAddColumSql());
+                    }
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean hasRecvDate(SQLiteDatabase db) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + PushMsgTable.PUSH_TABLE_NAME + " LIMIT 0", null);
+        try {
+            return cursor.getColumnIndex(PushMsgTable.RECV_DATE) >= 0;
+        } finally {
+            cursor.close();
         }
     }
 

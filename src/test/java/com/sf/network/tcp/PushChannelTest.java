@@ -9,9 +9,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 
+import com.sf.db.DbConstans;
+import com.sf.db.SfDatabaseHelper;
 import com.sf.db.push.PushMsgBean;
+import com.sf.db.push.PushMsgTable;
 
 import stub.push.PushServer;
 
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -92,5 +98,22 @@ public class PushChannelTest {
 
         TcpManager.getInstance().pushConfirm(unread);
         assertEquals(3, host.server.awaitConfirm(unread, 10000));
+    }
+
+    @Test
+    public void aMessageStoreOlderThanVersion8GainsItsReceiveDate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field instance = SfDatabaseHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SQLiteDatabase old = app.openOrCreateDatabase(DbConstans.DB_NAME, 0, null);
+        old.execSQL("CREATE TABLE msg_status (id INTEGER PRIMARY KEY AUTOINCREMENT, messageId text,"
+                + " channelId text, is_app number, is_confirm number)");
+        old.setVersion(7);
+        old.close();
+        Cursor cursor = SfDatabaseHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT * FROM msg_status", null);
+        assertTrue(cursor.getColumnIndex(PushMsgTable.RECV_DATE) >= 0);
+        cursor.close();
     }
 }
