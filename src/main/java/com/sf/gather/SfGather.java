@@ -180,8 +180,10 @@ public class SfGather extends Gather {
     public SfGather setListenActivity(boolean listen) {
         Application app = ((Application) context.getApplicationContext());
         if (listen) {
-            lifecycleCallbacks = new LifecycleCallbacks(this);
-            app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            if (lifecycleCallbacks == null) {
+                lifecycleCallbacks = new LifecycleCallbacks(this);
+                app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            }
         } else {
             // Turning listening off when nothing was registered does nothing. Clearing the gather
             // reference stops the callbacks from holding this instance.
