@@ -199,11 +199,12 @@ public class DBHelper extends AbstractOpenHelper {
                 expCount += request.count;
         }
         SQLiteDatabase writableDatabase = null;
+        SQLiteStatement sqLiteStatement = null;
         int count = 0;
         try {
             writableDatabase = getWritableDatabase();
             writableDatabase.beginTransaction();
-            SQLiteStatement sqLiteStatement = writableDatabase.compileStatement(
+            sqLiteStatement = writableDatabase.compileStatement(
                     "insert into report_query( appId, create_time, body, header, from_time, to_time, count, type) values (?,?,?,?,?,?,?,?)");
             for (QueryModel params : paramsList) {
                 sqLiteStatement.bindString(1, params.appId);
@@ -231,6 +232,9 @@ public class DBHelper extends AbstractOpenHelper {
             DebugLoger.e(TAG, "db insert: fail expCount=" + expCount, e);
             count = 0;
         } finally {
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
             if (writableDatabase != null) {
                 writableDatabase.endTransaction();
             }
