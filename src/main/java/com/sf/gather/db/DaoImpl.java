@@ -81,8 +81,10 @@ public class DaoImpl implements Handler.Callback{
         }
         // Arms the flush timer only when no flush loop is running; isStart keeps whether the
         // message was sent.
-        if (!isStart) {
-            isStart = threadHandler.sendEmptyMessageDelayed(WHAT_FLUSH_ONCE, flushInterval);
+        synchronized (this) {
+            if (!isStart) {
+                isStart = threadHandler.sendEmptyMessageDelayed(WHAT_FLUSH_ONCE, flushInterval);
+            }
         }
     }
 
@@ -159,8 +161,14 @@ public class DaoImpl implements Handler.Callback{
             } else {
                 // Kept above the cap so a restarted round that finds nothing stops again at once;
                 // a round that saves resets it to 0.
-                flushIntervalUp = maxFlushInterval + 1;
-                isStart = false;
+                synchronized (this) {
+                    if (queryModels.isEmpty()) {
+                        flushIntervalUp = maxFlushInterval + 1;
+                        isStart = false;
+                    } else {
+                        threadHandler.sendEmptyMessageDelayed(WHAT_FLUSH_ONCE, flushInterval);
+                    }
+                }
             }
         }
         return false;
