@@ -77,6 +77,7 @@ public class Gather implements Handler.Callback, DaoImpl.OnSaveListener, ReportW
       deviceId = DeviceUtils.getDeviceId(context.getApplicationContext());
       this.reportWorker = reportWorker;
       this.dao = new DaoImpl(dbHelper);
+      this.dao.setOnSaveListener(this);
     }
 
     public void setEventMaker(EventMaker eventMaker) {
