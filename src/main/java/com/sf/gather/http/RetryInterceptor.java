@@ -10,7 +10,6 @@ import okhttp3.Response;
 
 public class RetryInterceptor implements Interceptor {
 
-    private int retryNum = 0;
     private int maxRetry = 0;
     private long sleepTime;
 
@@ -25,7 +24,7 @@ public class RetryInterceptor implements Interceptor {
         //这里获取请求返回的数据
         Response response = chain.proceed(request);
         //如果此次请求没结果，进行重试，前提是设置了重试次数
-        retryNum = 0;
+        int retryNum = 0;
         while (!response.isSuccessful() && retryNum < maxRetry) {
             retryNum++;
             try {
