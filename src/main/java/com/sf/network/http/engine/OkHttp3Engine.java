@@ -224,7 +224,12 @@ public class OkHttp3Engine extends AbstractHttpTaskEngine {
 			if (DEBUG) {
 				Log.d(LOG_TAG, "request:" + request.toString());
 			}
-			response = mClient.newCall(request).execute();
+			OkHttpClient client = mClient.newBuilder()
+					.connectTimeout(task.getConnectionTimeOut(), TimeUnit.SECONDS)
+					.readTimeout(task.getReadTimeOut(), TimeUnit.SECONDS)
+					.writeTimeout(task.getWriteTimeOut(), TimeUnit.SECONDS)
+					.build();
+			response = client.newCall(request).execute();
 			checkTaskContinuous(task, "Connected|Uploaded|Responded");
 			if (DEBUG) {
 				Log.d(LOG_TAG, "response:" + response.toString());
@@ -361,7 +366,7 @@ public class OkHttp3Engine extends AbstractHttpTaskEngine {
 	/**
 	 * 修改okhttp的连接、读取和写入超时时间
 	 */
-	private void changeOkHttpTimeOut(AbstractHttpTask task) {
+	private synchronized void changeOkHttpTimeOut(AbstractHttpTask task) {
 		int connectTimeOut = task.getConnectionTimeOut();
 		int readTimeOut = task.getReadTimeOut();
 		int writeTimeOut = task.getWriteTimeOut();
@@ -384,7 +389,7 @@ public class OkHttp3Engine extends AbstractHttpTaskEngine {
 		mClient = builder.build();
 	}
 
-	private void setDebugIgnoreHttps() {
+	private synchronized void setDebugIgnoreHttps() {
 		X509TrustManager xtm = new X509TrustManager() {
 
 			@Override
@@ -553,7 +558,7 @@ public class OkHttp3Engine extends AbstractHttpTaskEngine {
 					is = new GZIPInputStream(is);
 				}
 
-				if(responseCache != null){
+				if(responseCache != null && resp.code() == 200){
 					cacheWriter = responseCache.beginWriteCache(task.getUrl(), task.getCacheTtl());
 				}
 				while ((len = is.read(buffer)) != -1) {
