@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.sf.network.http.engine.AbstractHttpTaskEngine;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.SecureRandom;
@@ -76,7 +77,7 @@ public class DnsAvailableCheck {
             HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     }
 
@@ -105,7 +106,7 @@ public class DnsAvailableCheck {
                 if (hostName.indexOf("https") != -1) {
                     sslcontext = SSLContext.getInstance("SSL");
                     sslcontext.init(null,
-                            new TrustManager[]{new TrustAnyTrustManager()},
+                            null,
                             new SecureRandom());
                 }
                 if (DEBUG) {
@@ -125,6 +126,9 @@ public class DnsAvailableCheck {
                 connection.setReadTimeout(TIME_OUT);
                 connection.setConnectTimeout(TIME_OUT);
                 connection.connect();
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             } catch (Exception e) {
                 return null;
             }
@@ -173,6 +177,11 @@ public class DnsAvailableCheck {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            totalAvailableList = new ArrayList<String>();
+            totalUnavailableList = new ArrayList<String>(checkHosts);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         } finally {
             if (exec != null) {
                 exec.shutdown();
