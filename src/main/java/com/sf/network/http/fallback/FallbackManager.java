@@ -31,7 +31,7 @@ public class FallbackManager implements IFallBackManager {
     private static final int THREAD_COUNT = 3;
     private static final String TAG = "FallbackManager";
     private static final boolean IS_DEBUG = AbstractHttpTaskEngine.IS_DEBUG;
-    private static FallbackManager sFallbackManager = null;
+    private static volatile FallbackManager sFallbackManager = null;
     private RandomHost randomAvailableHosts;
     private RandomHost randomUnAvailableHost;
     private List<String> defaultHosts;
@@ -46,6 +46,8 @@ public class FallbackManager implements IFallBackManager {
     private FallbackDaoImpl fallbackDao;
 
     private boolean isInit;
+    private volatile boolean isReady;
+    private final Object hostsLock = new Object();
 
     private FallbackManager() {
         mThreadExecutor = Executors.newFixedThreadPool(THREAD_COUNT);
@@ -80,6 +82,7 @@ public class FallbackManager implements IFallBackManager {
                 randomUnAvailableHost = new RandomHost(initConfig.getDefaultHosts());
                 getHostUrl = initConfig.getHostsUrl();
                 NetWorkReceiver.registerReceiver(context);
+                isReady = true;
                 update();
             }
         });
@@ -154,7 +157,7 @@ public class FallbackManager implements IFallBackManager {
 
     @Override
     public void switchDomain() {
-        if (!isInit) {
+        if (!isInit || !isReady) {
             return;
         }
         if (checkAvailable) {
@@ -250,6 +253,7 @@ public class FallbackManager implements IFallBackManager {
     }
 
     private void initAvailableHosts(List<String> httpHosts) {
+        synchronized (hostsLock) {
         try {
             checkAvailable = true;
             List<String> hostsAvailable = null;
@@ -319,7 +323,7 @@ public class FallbackManager implements IFallBackManager {
 
                 }
                 if (isEmpty(hostsUnavailable)) {
-                    hostsUnavailable = allHttpHosts;
+                    hostsUnavailable = allHttpHosts == null ? null : new ArrayList<String>(allHttpHosts);
                 }
 
                 if (nearestAccess == null || nearestAccess.trim().equals("")) {
@@ -376,6 +380,7 @@ public class FallbackManager implements IFallBackManager {
             e.printStackTrace();
         } finally {
             checkAvailable = false;
+        }
         }
     }
 
