@@ -44,6 +44,8 @@ public class NearestAccessHost {
                                 if (listener != null) {
                                     listener.onSuccess(httpHost);
                                 }
+                            } else if (listener != null) {
+                                listener.onFail("empty http_host", 0);
                             }
                         } else {
                             String errorMsg = jsonObject.getString("errorMsg");//如不可用
@@ -58,6 +60,8 @@ public class NearestAccessHost {
                             listener.onFail(e.getMessage(), 0);
                         }
                     }
+                } else if (listener != null) {
+                    listener.onFail("empty result", 0);
                 }
                 return false;
             }
