@@ -32,7 +32,7 @@ public class FallbackUtil {
                 String host = uri.substring(httpIndex + http.length());
                 int endIndex = host.indexOf("/");
                 if (endIndex != -1) {
-                    return uri.replace(host.substring(0, endIndex), domain);
+                    return uri.substring(0, httpIndex + http.length()) + domain + host.substring(endIndex);
                 }
             } else {
                 String https = "https://";
@@ -41,7 +41,7 @@ public class FallbackUtil {
                     String host = uri.substring(httpsIndex + https.length());
                     int endIndex = host.indexOf("/");
                     if (endIndex != -1) {
-                        return uri.replace(host.substring(0, endIndex), domain);
+                        return uri.substring(0, httpsIndex + https.length()) + domain + host.substring(endIndex);
                     }
                 } else {
                     String ftp = "ftp://";
@@ -50,7 +50,7 @@ public class FallbackUtil {
                         String host = uri.substring(ftpIndex + ftp.length());
                         int endIndex = host.indexOf("/");
                         if (endIndex != -1) {
-                            return uri.replace(host.substring(0, endIndex), domain);
+                            return uri.substring(0, ftpIndex + ftp.length()) + domain + host.substring(endIndex);
                         }
                     }
                 }
@@ -68,12 +68,12 @@ public class FallbackUtil {
      * 判断URL是否合法
      */
     public static boolean isAvailableUrl(String url) {
-        // The whole string must match and end in ':' plus a port of digits or '-'; the host needs
-        // at least one dot, and any path sits before the port.
+        // The whole string must match with ':' plus a port of digits or '-' after the host; the host needs
+        // at least one dot, and any path follows the port.
         if (url == null || url.trim().equals("")) {
             return false;
         }
-        return FallbackUtil.match("http(s)?://([\\w-]+\\.)+[\\w-]+(/[\\w- ./?%&=]*)?:([\\d-]+)", url);
+        return FallbackUtil.match("http(s)?://([\\w-]+\\.)+[\\w-]+:([\\d-]+)(/[\\w- ./?%&=]*)?", url);
     }
 
     private static boolean match(String regex, String source) {
