@@ -156,8 +156,15 @@ public class CTcpClient {
                         isSocketConnected = false;
                         int closeRetryCount = retryRule.getCurrentRetryCount();
                         // From the third retry on, initialize gives up by returning instead of
-                        // throwing, so reConnect sees a normal return and still reports success.
+                        // throwing, after closing the selector and channel of the last attempt.
                         if(closeRetryCount >= 3){
+                            if(selector != null){
+                                selector.close();
+                            }
+                            if (socketChannel != null) {
+                                socketChannel.close();
+                                socketChannel = null;
+                            }
                             return;
                         }
                         // The wait grows by one second per retry. Retry 0 waits 0 s, retry 1 waits
@@ -390,6 +397,9 @@ public class CTcpClient {
                 closeTcpClient(true);
                 retryRule.init();
                 initialize();
+                if (!isSocketConnected) {
+                    throw new ConnectException("tcp connect give up");
+                }
                 HeartBeatUtil.INSTANCE.onLongLinkEstablished(); // 长链路成功建立
                 isConn = true;
             } catch (Throwable e) {
