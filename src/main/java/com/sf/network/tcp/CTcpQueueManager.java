@@ -208,7 +208,11 @@ public final class CTcpQueueManager implements QueueManager {
         }
         isClearReqs = true;
         // Unsent requests are merged into currentReqs so a single loop fails both groups.
-        currentReqs.addAll(sendingReqs);
+        for (ARequest<?> unsent : sendingReqs) {
+            if (!currentReqs.contains(unsent)) {
+                currentReqs.add(unsent);
+            }
+        }
         sendingReqs.clear();
         for (ARequest<?> paramT : currentReqs) {
             String str = paramT.getReqTag();
@@ -234,7 +238,10 @@ public final class CTcpQueueManager implements QueueManager {
             String cacheKey = paramT.getCacheKey();
             // Requests parked behind the same cache key get the same error. Dropping the entry
             // lets the next add with that key be sent directly.
-            Queue<ARequest<?>> polls = pendingReqs.remove(cacheKey);
+            Queue<ARequest<?>> polls;
+            synchronized (mLock) {
+                polls = pendingReqs.remove(cacheKey);
+            }
             if (polls != null) {
                 for (ARequest<?> arequest : polls) {
                     toError(arequest, networkError);
@@ -438,9 +445,10 @@ public final class CTcpQueueManager implements QueueManager {
             request.handleError(new NetworkError(10109));
         } finally {
             // This runs on every exit path, including the duplicate null returns.
+            SocketTimeOutThread timeoutWorker = timeOutThread;
             if (!tcpClient.isSocketConnected()) {
-                if (!timeOutThread.isInterrupted()) {
-                    timeOutThread.interrupt();
+                if (timeoutWorker != null && !timeoutWorker.isInterrupted()) {
+                    timeoutWorker.interrupt();
                 }
             }
         }
