@@ -72,6 +72,9 @@ public class SocketInputThread extends Thread {
                     this.interrupted();
                     LogUtils.e("inputThread-curThread_id=%s, Priority=%s SocketInputThread.interrupted()", Thread.currentThread().getId(), Thread.currentThread().getPriority());
                 }
+                if (isStop) {
+                    break;
+                }
 
                 handleSocket();
             } catch (InterruptedException e) {
