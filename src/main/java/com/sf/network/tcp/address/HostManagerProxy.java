@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class HostManagerProxy implements IHostManager {
 	// 单例
-	public static HostManagerProxy sHostManagerProxy = null;
+	public static volatile HostManagerProxy sHostManagerProxy = null;
 	
 	private IHostManager hostManager = null;
 
