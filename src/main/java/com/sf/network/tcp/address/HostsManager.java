@@ -49,24 +49,26 @@ public class HostsManager implements IHostManager {
 		// 打乱顺序，随机选择服务器地址
 		Collections.shuffle(radomHosts);
 		// 依次尝试连接，直到获取可用IP地址
+		boolean defaultsTried = false;
 		while (radomHosts.size() > 0) {
 			// 移除上次可用的地址
-			if (availableHost != null && radomHosts.contains(availableHost)) {
+			if (availableHost != null && radomHosts.size() > 1 && radomHosts.contains(availableHost)) {
 
-				// The last successful address is skipped, so a reconnect tries another server
-				// first.
+				// The last successful address is skipped when another address remains, so a
+				// reconnect tries another server first.
 				radomHosts.remove(availableHost);
 
 			}
 
 			if (radomHosts.size() == 0) {// 无可用列表
 				// 当前集合 为母集合，直接跳出
-				if (backUpHosts == defaultHosts) {
+				if (backUpHosts == defaultHosts || defaultsTried) {
 					break;
 				}
 
 				// 否则将母集合赋值给轮询集合，重新扫描、尝试连接
 				radomHosts = new ArrayList<InetSocketAddress>(defaultHosts);
+				defaultsTried = true;
 				continue;
 			}
 
