@@ -60,6 +60,7 @@ public class InetSocketAddressGenNext implements IInetSocketAddressGen {
             } else {
                 LogUtils.d("select-address start horseRace");
                 //开始赛马机制
+                closeQuietly(sc);
                 sc = genSocketChannelNext(timeoutMs);
                 LogUtils.d("select-address finish horseRace sc=" + sc);
             }
@@ -70,6 +71,8 @@ public class InetSocketAddressGenNext implements IInetSocketAddressGen {
 
             // A failed cached or explicit host falls back to the rotation only when TcpUtil.sDebug
             // is false.
+            closeQuietly(sc);
+            sc = null;
             if (!TcpUtil.sDebug) {
                 //进行赛马机制
                 sc = genSocketChannelNext(timeoutMs);
@@ -79,6 +82,15 @@ public class InetSocketAddressGenNext implements IInetSocketAddressGen {
         }
 
         return sc;
+    }
+
+    private static void closeQuietly(SocketChannel sc) {
+        if (sc != null) {
+            try {
+                sc.close();
+            } catch (Throwable ignored) {
+            }
+        }
     }
 
     private SocketChannel genSocketChannelNext(int timeoutMs) {
