@@ -46,6 +46,7 @@ public class InetSocketAddressHorseRace implements IInetSocketAddressGen {
             } else {
                 LogUtils.d("select-address start horseRace");
 
+                sc.close();
                 sc = horseRace(timeoutMs);
             }
 
@@ -56,6 +57,13 @@ public class InetSocketAddressHorseRace implements IInetSocketAddressGen {
 
             // Any failure above, including a connect timeout on the chosen host, falls back to the
             // race. A null cached list throws out of here to the caller.
+            if (sc != null) {
+                try {
+                    sc.close();
+                } catch (Exception ce) {
+                    ce.printStackTrace();
+                }
+            }
             sc = horseRace(timeoutMs);
 
         }
