@@ -15,5 +15,6 @@ public class NIORefusedError extends IOException {
     private static final long serialVersionUID = 5559287849094878475L;
 
     public NIORefusedError(String message) {
+        super(message);
     }
 }
