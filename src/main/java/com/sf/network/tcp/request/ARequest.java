@@ -126,7 +126,8 @@ public abstract class ARequest<T> implements Comparable<ARequest<T>> {
 
   /**
    * Prepares this same object to be sent again. The birth time is reset, a finished event log is
-   * replaced, and the handled flag is cleared. The retry rule must already be set, or init fails.
+   * replaced, and the handled and finished flags are cleared. The retry rule must already be set,
+   * or init fails.
    */
   public void rebuild() {
     this.setReqBirthTime(SystemClock.elapsedRealtime());
@@ -134,6 +135,7 @@ public abstract class ARequest<T> implements Comparable<ARequest<T>> {
       this.setEventLog(new Log.UtilEventLog());
     }
     unRespHandled();
+    finished = false;
     getRetryRule().init();
   }
 
@@ -192,6 +194,7 @@ public abstract class ARequest<T> implements Comparable<ARequest<T>> {
    * 结束，释放资源
    */
   public void finish(final String tag) {
+    finished = true;
     // The request leaves its queue before logging, so the queue is released even when logging is
     // off.
     if (sendQueue != null) {
@@ -374,5 +377,10 @@ public abstract class ARequest<T> implements Comparable<ARequest<T>> {
     long otherMessageId = other.getMessageId();
     // Requests are equal when both reqTag and messageId match.
     return reqTag.equals(otherReqTag) && messageId == otherMessageId;
+  }
+
+  @Override
+  public int hashCode() {
+    return 31 * reqTag.hashCode() + (int) (messageId ^ (messageId >>> 32));
   }
 }
