@@ -158,7 +158,7 @@ public class CMqttDataHandler implements IDataHandler<CResponse<MqttWireMessage>
             // type must declare a positive length.
             if (type == 12
                 || type == 13) {//心跳类型的直接解析，长度可能为0
-            } else if (remLen <= 0) {////解析出错，错误协议,仅支持关闭通道
+            } else if (readFinish && remLen <= 0) {////解析出错，错误协议,仅支持关闭通道
               LogUtils.d("REASON_CODE_INVALID_MESSAGE");
               throw new NUnexpectedDataError("32108");
             }

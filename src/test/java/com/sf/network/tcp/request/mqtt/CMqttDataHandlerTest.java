@@ -72,6 +72,21 @@ public class CMqttDataHandlerTest {
         assertTrue(handler.isPushData(third));
         assertEquals(9L, third.getMessageId());
         assertEquals(big.toString(), ((MqttPushMessage) third.result).getContent());
+
+        // a length of 128 is cut after its first byte, which alone reads as zero
+        StringBuilder content = new StringBuilder();
+        do {
+            content.append('x');
+            push = new MqttPushMessage(9L, (byte) 1, 0, content.toString()).encode();
+        } while ((push[1] & 0xFF) != 0x80);
+        in.put(push, 0, 2);
+        in.flip();
+        handler.decode(in, out);
+        assertEquals(0, out.size());
+        in.put(push, 2, push.length - 2);
+        in.flip();
+        handler.decode(in, out);
+        assertEquals(content.toString(), ((MqttPushMessage) out.poll().result).getContent());
     }
 
     @Test
