@@ -126,7 +126,7 @@ public class SfPushService extends Service {
 
                     // create default http config
                     HttpConfig config = new HttpConfig.Builder()
-                            .builderDebug(true)
+                            .builderDebug(isDebug)
                             .builderGetDomainsUrl(getDomainUrl)
                             .builderEmbeddedDomains(defaultDomainList)
                             .builderIgnoreCert(false)
