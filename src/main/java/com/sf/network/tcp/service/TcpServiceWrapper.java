@@ -16,7 +16,7 @@ import com.sf.network.tcp.util.TcpUtil;
 public class TcpServiceWrapper implements ITcpService {
 
     private static final String TAG = "TcpServiceWrapper";
-    private static TcpServiceWrapper instance;
+    private static volatile TcpServiceWrapper instance;
 
     /**
      * Only the first context is used; the context passed on later calls is ignored.
@@ -37,7 +37,7 @@ public class TcpServiceWrapper implements ITcpService {
         mContext = context.getApplicationContext();
     }
 
-    private IConnManager mConnManager;
+    private volatile IConnManager mConnManager;
     private Context mContext;
     private SfInitConfig config;
 
@@ -98,7 +98,10 @@ public class TcpServiceWrapper implements ITcpService {
             if (!checkOrOpenServer()) {
                 return;
             }
-            mConnManager.bindAlias(alias);
+            IConnManager connManager = mConnManager;
+            if (connManager != null) {
+                connManager.bindAlias(alias);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -125,7 +128,10 @@ public class TcpServiceWrapper implements ITcpService {
             if (!checkOrOpenServer()) {
                 return;
             }
-            mConnManager.bindTags(tags);
+            IConnManager connManager = mConnManager;
+            if (connManager != null) {
+                connManager.bindTags(tags);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -137,7 +143,10 @@ public class TcpServiceWrapper implements ITcpService {
             if (!checkOrOpenServer()) {
                 return;
             }
-            mConnManager.startPush();
+            IConnManager connManager = mConnManager;
+            if (connManager != null) {
+                connManager.startPush();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -149,7 +158,10 @@ public class TcpServiceWrapper implements ITcpService {
             if (!checkOrOpenServer()) {
                 return;
             }
-            mConnManager.stopPush();
+            IConnManager connManager = mConnManager;
+            if (connManager != null) {
+                connManager.stopPush();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -161,7 +173,10 @@ public class TcpServiceWrapper implements ITcpService {
             if (!checkOrOpenServer()) {
                 return;
             }
-            mConnManager.confirmMsg(msgId);
+            IConnManager connManager = mConnManager;
+            if (connManager != null) {
+                connManager.confirmMsg(msgId);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -176,7 +191,8 @@ public class TcpServiceWrapper implements ITcpService {
             if (!checkOrOpenServer()) {
                 return false;
             }
-            return mConnManager.isStart();
+            IConnManager connManager = mConnManager;
+            return connManager != null && connManager.isStart();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -189,7 +205,10 @@ public class TcpServiceWrapper implements ITcpService {
             if (!checkOrOpenServer()) {
                 return;
             }
-            mConnManager.reConn(hosts);
+            IConnManager connManager = mConnManager;
+            if (connManager != null) {
+                connManager.reConn(hosts);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
