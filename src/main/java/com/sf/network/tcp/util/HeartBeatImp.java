@@ -84,7 +84,7 @@ public class HeartBeatImp implements HeartBeatInterFace {
                     }
                     // This reset needs at least one full day since the last init().
                     // mLastModifyTime is wall-clock time, so clock changes shift it.
-                    if (dayofweek == 2 && (date.getTime() - mLastModifyTime) >= ONE_DAY_SECONEDS) {
+                    if (dayofweek == Calendar.WEDNESDAY - 1 && (date.getTime() - mLastModifyTime) >= ONE_DAY_SECONEDS) {
                         init();
                         LogUtils.d("%s probe bigger heart on Wednesday clear mCurHeart:%s",
                                 mNetDetail, mCurHeart);
