@@ -36,6 +36,9 @@ public enum HeartBeatUtil {
 
 	/** 心跳闹钟. */
 	private PendingIntent heartbeatPendingIntent;
+
+	/** 异常后重启心跳进行中. */
+	private boolean restartingHeartbeat;
 	/**
 	 * 下一次发送tcp心跳.
 	 */
@@ -57,7 +60,7 @@ public enum HeartBeatUtil {
 						},
 
                             new IntentFilter(INTENT_HEATBEAT_ACTION));
-				heartbeatPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(INTENT_HEATBEAT_ACTION),PendingIntent.FLAG_UPDATE_CURRENT);
+				heartbeatPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(INTENT_HEATBEAT_ACTION),PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			}
 
 			int heartInt = smartHeartBeat.getNextHeartbeatInterval();
@@ -72,7 +75,14 @@ public enum HeartBeatUtil {
 		} catch (Throwable el) {
 			el.printStackTrace();
 			//心跳因异常停止,重启心跳
-			heartbeat();
+			if (!restartingHeartbeat) {
+				restartingHeartbeat = true;
+				try {
+					heartbeat();
+				} finally {
+					restartingHeartbeat = false;
+				}
+			}
 			LogUtils.e(el, "scheduleHeartbeat error");
 		}
 	}
