@@ -168,11 +168,19 @@ public enum TcpConstantUtil {
      * ends when the list is empty, because the caller then caches an empty config.
      */
     private JSONObject rollbackConfigByVersion(String name, String env, String versionStr, String version) {
-        String newVersionStr = versionStr.replace(version + ",", "");
-        newVersionStr = newVersionStr.replace(version, "");
+        String newVersionStr = removeVersion(versionStr, version);
 
         putVersionsByNameEnv(name, env, newVersionStr);
         return getConfigByCurrentEnv(name);
+    }
+
+    private static String removeVersion(String versionStr, String version) {
+        StringBuilder sb = new StringBuilder();
+        for (String v : versionStr.split(",")) {
+            if (v.isEmpty() || v.equals(version)) continue;
+            sb.append(v).append(",");
+        }
+        return sb.toString();
     }
 
     public String getCurrentEnv(String name) {
@@ -239,8 +247,7 @@ public enum TcpConstantUtil {
         try {
             String versionStr = PreferenceManager.getInstantce(TcpUtil.sContext).getGlobal(PREFIX + name + env);
             versionStr = StringUtils.isEmpty(versionStr) ? "" : versionStr;
-            versionStr = versionStr.replaceAll(newVersion + ",", "");
-            versionStr = versionStr.replaceAll(newVersion, "");
+            versionStr = removeVersion(versionStr, newVersion);
             versionStr = newVersion + "," + versionStr;
             PreferenceManager.getInstantce(TcpUtil.sContext).putGlobal(PREFIX + name + env, versionStr);
             return 0;
@@ -268,7 +275,7 @@ public enum TcpConstantUtil {
         try {
             String versionStr = PreferenceManager.getInstantce(TcpUtil.sContext).getGlobal(PREFIX + name + env);
             if (!StringUtils.isEmpty(versionStr) && versionStr.contains(newVersion + ",")) {
-                versionStr = versionStr.replace(newVersion + ",", "");
+                versionStr = removeVersion(versionStr, newVersion);
                 PreferenceManager.getInstantce(TcpUtil.sContext).putGlobal(PREFIX + name + env, versionStr);
             }
             return 0;
