@@ -228,6 +228,7 @@ public final class TcpUtil
             {
                 sTcpQueue.clearReqs(code, e);
                 sTcpQueue.stop();
+                sTcpQueue = null;
             }
         }
     }
