@@ -10,7 +10,7 @@ import com.sf.camera.FocusMode;
 
 /**
  * Base fragment that hosts an OcrView, forwards each completed scan to dealResult, and inserts the
- * view into the subclass container on first start.
+ * view into the subclass container on the first start after each view creation.
  */
 @Deprecated
 public abstract class BaseOcrFragment extends Fragment {
@@ -33,7 +33,11 @@ public abstract class BaseOcrFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		createOcrView();
+	}
 
+	/** The view releases its camera and engine when detached, so each view creation needs a new one. */
+	private void createOcrView() {
       // The app key comes from the "EXTRA_APP_KEY" argument; without arguments or that entry, the
       // built-in literal is used.
       String key = (getArguments() != null)
@@ -69,6 +73,17 @@ public abstract class BaseOcrFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if (mOcrView.getParent() instanceof ViewGroup) {
+			((ViewGroup) mOcrView.getParent()).removeView(mOcrView);
+		}
+		mIsAdded = false;
+		mOcrView = null;
+	}
+
+	@Override
 	public void onResume()
 	{
 		super.onResume();
@@ -81,6 +96,9 @@ public abstract class BaseOcrFragment extends Fragment {
 		super.onStart();
 		if (!mIsAdded)
 		{
+			if (mOcrView == null) {
+				createOcrView();
+			}
 			mIsAdded = true;
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
