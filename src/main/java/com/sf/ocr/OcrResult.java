@@ -59,10 +59,16 @@ public class OcrResult {
     public void getResult(long jobId, OcrResult.Callback callback) {
         this.callback = callback;
         OcrEngine.getInstance().queryResult(jobId, new ExpScanner.CallBack() {
+            // Encrypted image path built for this job only.
+            private String jobOutputPath;
 
             @Override
             public void onProgress(int result, String[] info, byte[] imgData) {
-                handleProgress(result, info, imgData);
+                synchronized (OcrResult.this) {
+                    outputPath = jobOutputPath;
+                    handleProgress(result, info, imgData);
+                    jobOutputPath = outputPath;
+                }
             }
         });
     }
@@ -100,8 +106,8 @@ public class OcrResult {
                 // of imgData.
                 bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(imgData));
 
-                // Stored in a shared field; the later JSON callback reports whichever path was
-                // built last, or null if none was.
+                // Kept for this job; its later JSON callback reports this path, or null if none
+                // was built.
                 outputPath = buildOutputPath(jpegPath);
 
                 // JPEG quality 60. Writing and encrypting run on an AsyncTask, so the bitmap
@@ -130,12 +136,13 @@ public class OcrResult {
 
         } else if (result == 1) {
             final String json = info[0];
+            final String path = outputPath;
             runnable = new Runnable() {
 
                 @Override
                 public void run() {
                     if ((json != null) && (callback != null)) {
-                        callback.callbackJson(json, outputPath);
+                        callback.callbackJson(json, path);
                     }
                 }
             };
