@@ -412,6 +412,9 @@ public class OcrView extends FrameLayout implements SurfaceHolder.Callback {
     this.surfaceWidth = width;
     this.surfaceHeight = height;
     CameraManager camera = this.camera;
+    if (camera == null) {
+      return;
+    }
     // The preview restarts before the open check; the bar box is computed only when the camera
     // actually opened.
     camera.restartPreview(width, height);
