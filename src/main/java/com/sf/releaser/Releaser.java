@@ -84,9 +84,10 @@ public class Releaser implements IReleaser, Releasable {
                 return;
             }
 
-            // If nothing was ever watched, this returns without setting mReleased, so later watch
-            // calls are still accepted.
+            // If nothing was ever watched, this only sets mReleased, so later watch
+            // calls are ignored.
             if (mReleasableList == null) {
+                mReleased = true;
                 return;
             }
 
