@@ -131,7 +131,7 @@ public class ScannerView extends FrameLayout implements SurfaceHolder.Callback, 
      * 恢复相机预览
      */
     public void resume() {
-        if (cameraOpened) {
+        if (cameraOpened && camera != null) {
             if (useTextureView) {
                 onSurfaceTextureAvailable((SurfaceTexture) surface, surfaceWidth, surfaceHeight);
             } else {
@@ -170,6 +170,9 @@ public class ScannerView extends FrameLayout implements SurfaceHolder.Callback, 
         surfaceWidth = width;
         surfaceHeight = height;
 
+        if (camera == null) {
+            return;
+        }
         camera.restartPreview(width, height);
         // 相机已打开时才能按预览尺寸计算截取区域
         if (camera.isOpen()) {
