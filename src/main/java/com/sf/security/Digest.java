@@ -58,6 +58,8 @@ public class Digest {
 				messageDigest.update(buffer, 0, len);
 			}
 			return bytes2HexStr(messageDigest.digest());
+		} catch (IOException e) {
+			throw e;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
