@@ -165,7 +165,7 @@ public class HKDF {
 
 	private Mac initMac(SecretKey key) {
 		try {
-			Mac mac = Mac.getInstance(hash.getAlgorithm());
+			Mac mac = Mac.getInstance(hash.getAlgorithm(), provider);
 			mac.init(key);
 			return mac;
 		} catch (NoSuchAlgorithmException e) {
