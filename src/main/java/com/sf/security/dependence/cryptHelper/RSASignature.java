@@ -79,9 +79,8 @@ public class RSASignature {
             byte[] signed = signature.sign();
             return new String(Base64.encode(signed));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
     //无指定charset
     public String sign(String content) {
@@ -92,9 +91,8 @@ public class RSASignature {
             byte[] signed = signature.sign();
             return new String(Base64.encode(signed));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     /**
@@ -130,14 +128,15 @@ public class RSASignature {
         String result = "";
         try {
             String str = "";
-            FileInputStream fis = new FileInputStream(path);
-            InputStreamReader reader = new InputStreamReader(fis);
-            BufferedReader readerBr = new BufferedReader(reader);
+            try (FileInputStream fis = new FileInputStream(path);
+                 InputStreamReader reader = new InputStreamReader(fis);
+                 BufferedReader readerBr = new BufferedReader(reader)) {
 
             while ((str = readerBr.readLine()) != null) {
                 if (str.indexOf("---") == -1) {
                     result += str;
                 }
+            }
             }
         } catch (IOException e) {
             throw new IOException("无法读取文件");
