@@ -141,7 +141,8 @@ public final class ManifestUtils {
             ApplicationInfo appInfo = getApplicationInfo(act);
             if (appInfo != null) {
                 // Comma separated, e.g. "80,8080" gives ["80", "8080"].
-                String configPorts = appInfo.metaData.get("Ports") + "";
+                String configPorts = appInfo.metaData.get("Ports") != null
+                        ? appInfo.metaData.get("Ports") + "" : "";
                 if (!TextUtils.isEmpty(configPorts)) {
                     String[] ps = configPorts.split(",");
                     for (String p : ps) {
@@ -384,8 +385,8 @@ public final class ManifestUtils {
                 timeOut = def;
             }
             if (timeOut >= 0) {
-                if (timeOut < 4) {
-                    return 4;
+                if (timeOut < 4000) {
+                    return 4000;
                 }
                 return timeOut;
             }
@@ -410,8 +411,8 @@ public final class ManifestUtils {
                 timeOut = def;
             }
             if (timeOut >= 0) {
-                if (timeOut < 4) {
-                    return 4;
+                if (timeOut < 4000) {
+                    return 4000;
                 }
                 return timeOut;
             }
@@ -437,8 +438,8 @@ public final class ManifestUtils {
                 timeOut = def;
             }
             if (timeOut >= 0) {
-                if (timeOut < 4) {
-                    return 4;
+                if (timeOut < 4000) {
+                    return 4000;
                 }
                 return timeOut;
             }
@@ -462,8 +463,8 @@ public final class ManifestUtils {
                 timeOut = def;
             }
             if (timeOut >= 0) {
-                if (timeOut < 4) {
-                    return 4;
+                if (timeOut < 4000) {
+                    return 4000;
                 }
                 return timeOut;
             }
@@ -488,8 +489,8 @@ public final class ManifestUtils {
                 timeOut = def;
             }
             if (timeOut >= 0) {
-                if (timeOut < 4) {
-                    return 4;
+                if (timeOut < 4000) {
+                    return 4000;
                 }
                 return timeOut;
             }
