@@ -18,7 +18,9 @@ public class WeakCache<K, V> {
         // Collected entries are queued here; each one's own key is used to drop its mapping.
         Entry<K, V> e = (Entry<K, V>) mQueue.poll();
         while (e != null) {
-            mWeakMap.remove(e.mKey);
+            if (mWeakMap.get(e.mKey) == e) {
+                mWeakMap.remove(e.mKey);
+            }
             e = (Entry<K, V>) mQueue.poll();
         }
     }
