@@ -129,10 +129,16 @@ public class PreferenceManager implements IPreference
     // With md5 the file name is a digest of keyName, so reads must pass the same md5 flag to find
     // the file.
     FileOutputStream fos = context.openFileOutput(getKey(keyName, md5), mode);  
-    ObjectOutputStream os = new ObjectOutputStream(fos);  
-    os.writeObject(object);
-    os.close();
-    fos.close();
+    try
+    {
+      ObjectOutputStream os = new ObjectOutputStream(fos);  
+      os.writeObject(object);
+      os.close();
+    }
+    finally
+    {
+      fos.close();
+    }
   }
 
   @Override
@@ -146,10 +152,17 @@ public class PreferenceManager implements IPreference
   {
     // Throws if the file was never written.
     FileInputStream fis = context.openFileInput(getKey(keyName, md5)); 
-    ObjectInputStream is =  new ObjectInputStream(fis);  
-    Object object = is.readObject();
-    is.close();
-    fis.close();
+    Object object;
+    try
+    {
+      ObjectInputStream is =  new ObjectInputStream(fis);  
+      object = is.readObject();
+      is.close();
+    }
+    finally
+    {
+      fis.close();
+    }
     return object;
   }
   
