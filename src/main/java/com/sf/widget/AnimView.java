@@ -264,7 +264,9 @@ public class AnimView extends View {
                 effectPath.lineTo(points[2], points[3]);
                 effectPath.lineTo(points[4], points[5]);
                 effectPath.lineTo(points[6], points[7]);
-                effectPath.close();
+                if (pathClosed) {
+                    effectPath.close();
+                }
                 canvas.drawPath(effectPath, paint);
             }
         }
