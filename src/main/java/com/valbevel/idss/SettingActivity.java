@@ -255,6 +255,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // of run().
                 Realm mRealm = RealmManager.getInstance().getIdssRealm();
 
+                synchronized (SettingActivity.this) {
                 switch (type) {
                     case TYPE_EMU:
                         mUnUploadEmuNo = mEmuDtoDao.queryPendingListSize(mRealm);
@@ -283,6 +284,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (mUnUploadPhotoNo > 0) {
                     UploadController.startUploadAlarm(0);
+                }
                 }
 
                 RealmManager.getInstance().releaseRealm(mRealm, false);
