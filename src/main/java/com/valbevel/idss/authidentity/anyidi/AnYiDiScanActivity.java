@@ -130,8 +130,6 @@ public class AnYiDiScanActivity extends BaseActivity<AnYiDiContract.Presenter> i
 
     private void clickNextStep() {
         EmuDto emuDto = mIdssData.getEmuDto();
-        // Once authOk is set, onBackPressed routes to the upload screen instead of only returning.
-        mIdssData.setAuthOk(true);
         if (emuDto != null) {
             // The record is switched to the ANYIDI flow (bizType and bizTypeNew): the scan code
             // becomes the identify key, and verifyType is emptied while verifyTypeNew carries "3".
@@ -198,13 +196,12 @@ public class AnYiDiScanActivity extends BaseActivity<AnYiDiContract.Presenter> i
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // If the scanner fails to open, the toast is followed by an unchecked exception thrown out
-        // of onResume.
+        // If the scanner fails to open, the toast is followed by closing this screen.
         try {
             mDdScanLifeCycle.onResume(mSurfaceView);
         } catch (OpenDdScanException e) {
             Toast.makeText(AnYiDiScanActivity.this, R.string.identity_init_dongda_failed, Toast.LENGTH_SHORT).show();
-            throw new RuntimeException(e);
+            finish();
         }
     }
 
@@ -226,6 +223,11 @@ public class AnYiDiScanActivity extends BaseActivity<AnYiDiContract.Presenter> i
         // Status 1 is a new code: it starts the lookup and stores the code as the verify value.
         // Status 2 only shows the repeat toast, and other statuses are ignored.
         if (scanStatus == 1) {
+            if (mIdssData.getEmuDto() == null) {
+                showToastShort(getString(R.string.system_data_error));
+                mPresenter.clearCodeRecord();
+                return;
+            }
             mScanResult = result;
             mPresenter.requestAnYiDiScan(mScanResult, mIdssData.getEmuDto().getWaybillNo());
             mIdssData.getEmuDto().setVerifyValue(mScanResult);
@@ -309,6 +311,8 @@ public class AnYiDiScanActivity extends BaseActivity<AnYiDiContract.Presenter> i
             showToastShort(getString(R.string.system_data_error));
             return;
         }
+        // Once authOk is set, onBackPressed routes to the upload screen instead of only returning.
+        mIdssData.setAuthOk(true);
         // The following screens read this data by the same key, so it is stored before navigating.
         DataStrongPool.getInstance().setIdssData(mDataUuidKey, mIdssData);
         // Opening the box comes first when it is needed and not yet done. Both branches finish
