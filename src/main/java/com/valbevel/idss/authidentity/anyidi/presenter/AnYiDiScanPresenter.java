@@ -80,7 +80,9 @@ public class AnYiDiScanPresenter implements AnYiDiContract.Presenter {
         subscription.add(model.requestAnYiDiScan(result, waybillNo).subscribe(new Subscriber<AnyidiResponse>() {
             @Override
             public void onCompleted() {
-                view.dismissProgressView();
+                if (isViewAttached()) {
+                    view.dismissProgressView();
+                }
             }
 
             @Override
