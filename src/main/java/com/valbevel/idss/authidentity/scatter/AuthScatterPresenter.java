@@ -317,7 +317,7 @@ public class AuthScatterPresenter implements AuthScatterContract.Presenter {
     @Override
     public void gotoCacheIDIdentity(String uuid) {
         IDssLogUtils.d("uuid : " + uuid);
-        IdssApi.getIDMessageClient(uuid).subscribe(new Subscriber<NfcCacheResponse>() {
+        subscription.add(IdssApi.getIDMessageClient(uuid).subscribe(new Subscriber<NfcCacheResponse>() {
             @Override
             public void onCompleted() {
 
@@ -331,6 +331,9 @@ public class AuthScatterPresenter implements AuthScatterContract.Presenter {
             @Override
             public void onNext(NfcCacheResponse nfcCacheResponse) {
                 IDssLogUtils.d("NfcCacheResponse : " + nfcCacheResponse.getErrorMessage() + " " + nfcCacheResponse.getStatus());
+                if (!isViewAttached()) {
+                    return;
+                }
                 String status = nfcCacheResponse.getStatus();
                 String idInformation = nfcCacheResponse.getIdInformation();
                 // The status only needs to contain "true" somewhere. Any other status, or an empty
@@ -351,8 +354,9 @@ public class AuthScatterPresenter implements AuthScatterContract.Presenter {
                         }
                     } catch (Exception e) {
                         // A decode, decrypt or parse failure goes to onError, which only logs. The
-                        // view gets no callback in that case.
+                        // user is then sent to NFC reading.
                         onError(e);
+                        mView.gotoNFCIDIdentity();
                     }
                 } else {
                     IDssLogUtils.d("cache data is not existence! gotoNFCIDIdentity");
@@ -361,7 +365,7 @@ public class AuthScatterPresenter implements AuthScatterContract.Presenter {
             }
 
 
-        });
+        }));
     }
 
     private boolean isStrsMatch(String str1, String str2) {
