@@ -224,14 +224,18 @@ public class BigCustomerAuthScatterActivity extends BaseActivity<BigCustomerAuth
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        mNfcAuthenticator.onViewVisible();
+        if (mNfcAuthenticator != null) {
+            mNfcAuthenticator.onViewVisible();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        mNfcAuthenticator.onViewInvisible();
+        if (mNfcAuthenticator != null) {
+            mNfcAuthenticator.onViewInvisible();
+        }
     }
 
     /**
@@ -243,7 +247,9 @@ public class BigCustomerAuthScatterActivity extends BaseActivity<BigCustomerAuth
         //释放ocr的无用资源
         OCRManager.exit();
 
-        mNfcAuthenticator.onViewDestroy();
+        if (mNfcAuthenticator != null) {
+            mNfcAuthenticator.onViewDestroy();
+        }
 
         super.onDestroy();
     }
@@ -255,7 +261,7 @@ public class BigCustomerAuthScatterActivity extends BaseActivity<BigCustomerAuth
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (mUseNfc) {
+        if (mUseNfc && mNfcAuthenticator != null) {
             // 使用NFC时，接收到NFC信息，进行输出
             mNfcAuthenticator.onReady(intent);
             // 重置NFC读取到的信息
