@@ -151,6 +151,10 @@ public class AuthChoicesTest {
         assertNotNull(awaitStarted());
         UploadActivity upload = next(UploadActivity.class);
         assertTrue(((TextView) upload.findViewById(R.id.tv_auth)).getText().toString(), ((TextView) upload.findViewById(R.id.tv_auth)).getText().toString().contains(comAuth.getString(R.string.month_customer)));
+
+        // a forced update cannot be put away with back
+        upload.showInstallDialog(true);
+        assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
     }
 
     @Test

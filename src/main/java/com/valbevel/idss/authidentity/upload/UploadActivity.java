@@ -375,7 +375,7 @@ public class UploadActivity extends BaseActivity<UploadContract.Presenter> imple
         }
 
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(true);
+        dialog.setCancelable(!isForced);
         if (!dialog.isShowing()) {
             dialog.show();
         }
