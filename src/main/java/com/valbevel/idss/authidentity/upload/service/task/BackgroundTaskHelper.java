@@ -65,15 +65,20 @@ public abstract class BackgroundTaskHelper<T> {
         }
 
         if (canBegin()) {
-            List<T> list = fetchList();
-            if (list != null && !list.isEmpty()) {
-                initSize(list.size());
-                for (T t : list) {
-                    doEvery(t);
-                    finish(index.decrementAndGet());
+            try {
+                List<T> list = fetchList();
+                if (list != null && !list.isEmpty()) {
+                    initSize(list.size());
+                    for (T t : list) {
+                        doEvery(t);
+                        finish(index.decrementAndGet());
+                    }
+                } else {
+                    finish(0);
                 }
-            } else {
-                finish(0);
+            } catch (RuntimeException e) {
+                running.set(false);
+                throw e;
             }
         }
     }
