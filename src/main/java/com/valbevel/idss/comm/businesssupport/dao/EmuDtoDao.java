@@ -25,7 +25,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
 
     public int queryPendingListSize(Realm realm) {
         List<EmuDto> list = queryPendingList(realm);
-        return list.size();
+        return list == null ? 0 : list.size();
     }
 
     /**
