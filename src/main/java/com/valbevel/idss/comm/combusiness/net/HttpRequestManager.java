@@ -119,7 +119,7 @@ public class HttpRequestManager<T> {
         httpRequestTask.setHandler(null);
         // header must be non-null, because toString is called on it here.
         IDssLogUtils.d("Http sendRequest ,\n businessRequestId: %d \n  urlPath : %s \n  header: %s\n  params:  %s\n "
-                , httpRequestTask.getTaskId(), url, header.toString(), param == null ? "" : param.toString());
+                , httpRequestTask.getTaskId(), url, header.toString(), param == null ? "" : new String(param));
         HttpTaskManager.getInstance().startHttpTask(httpRequestTask);
         return httpRequestTask;
     }
@@ -164,7 +164,7 @@ public class HttpRequestManager<T> {
         httpRequestTask.setTaskId(IDUtils.getUUID().hashCode());
         httpRequestTask.setHandler(null);
         IDssLogUtils.d("Http sendRequest no host request ,\n businessRequestId: %d \n  urlPath : %s \n  header: %s\n  params:  %s\n "
-                , httpRequestTask.getTaskId(), url, header.toString(), param == null ? "" : param.toString());
+                , httpRequestTask.getTaskId(), url, header.toString(), param == null ? "" : new String(param));
         HttpTaskManager.getInstance().startHttpTask(httpRequestTask);
         return httpRequestTask;
     }
