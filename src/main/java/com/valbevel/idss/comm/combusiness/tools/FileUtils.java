@@ -19,6 +19,7 @@ public class FileUtils {
         }
         if (file.isDirectory()) {
             deleteAllFiles(file);
+            return !file.exists();
         }
         return file.delete();
     }
