@@ -53,6 +53,7 @@ public class LocationUtils {
             if (cursor == null) {
                 return mLocationBean;
             }
+            try {
             // Runs at most once: moveToFirst is false on an empty cursor, and break stops after
             // the first row, so only that row is read.
             while (cursor.moveToFirst()) {
@@ -72,7 +73,9 @@ public class LocationUtils {
                         time, localTime, type);
                 break;
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
 
         } catch (Exception e) {
