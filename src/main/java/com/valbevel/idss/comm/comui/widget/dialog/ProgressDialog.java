@@ -2,6 +2,7 @@ package com.valbevel.idss.comm.comui.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,14 +32,19 @@ public class ProgressDialog {
 
         // The back key cannot close it by default; call setCancelable(true) to allow that.
         mLoadingDialog.setCancelable(false);// 不可以用“返回键”取消
+        mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mLoadingView.stopAnim();
+            }
+        });
         mLoadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
     }
 
     public void show(){
         mLoadingDialog.show();
-        // The animation starts only after the dialog is shown; dismiss() stops it, cancel() does
-        // not.
+        // The animation starts only after the dialog is shown; dismiss() and cancel() stop it.
         mLoadingView.startAnim();
     }
 
