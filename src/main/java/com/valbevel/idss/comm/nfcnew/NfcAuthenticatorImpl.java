@@ -83,6 +83,8 @@ public class NfcAuthenticatorImpl implements NfcAuthenticator {
             mOnReading = true;
         } catch (Exception e) {
             IDssLogUtils.e(e, "nfcReadCard failure");
+            mOnReading = false;
+            mCallback.onNfcFail();
         }
     }
 
