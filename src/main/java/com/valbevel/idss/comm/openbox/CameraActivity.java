@@ -33,6 +33,7 @@ public class CameraActivity extends AppCompatActivity {
     private static final String MODULE_AUTH = "com.valbevel.idss:authIdentity";
     private static final String ACTION_GO_TO_UPLOAD = "GoToUpload";
     private static final String AUTHORITY = "com.valbevel.idss.openbox";
+    private static final String STATE_PICTURE_FILE = "picture_file";
 
     private String mDataUuidKey;
     private DataStrongPool.IdssData mIdssData;
@@ -49,6 +50,9 @@ public class CameraActivity extends AppCompatActivity {
             finish();
             return;
         }
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_PICTURE_FILE) != null) {
+            mPictureFile = new File(savedInstanceState.getString(STATE_PICTURE_FILE));
+        }
         ComTopBarNew toolBar = findViewById(R.id.toolBar);
         toolBar.setTitle(R.string.open_box_title);
         toolBar.setUpNavigate(R.drawable.topbarnew_comm_back, new View.OnClickListener() {
@@ -63,6 +67,14 @@ public class CameraActivity extends AppCompatActivity {
                 takePicture();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPictureFile != null) {
+            outState.putString(STATE_PICTURE_FILE, mPictureFile.getAbsolutePath());
+        }
     }
 
     private void takePicture() {
