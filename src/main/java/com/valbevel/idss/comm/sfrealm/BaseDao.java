@@ -56,7 +56,7 @@ public class BaseDao<T extends  RealmObject>{
             realm.commitTransaction();
             success = true;
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -75,7 +75,7 @@ public class BaseDao<T extends  RealmObject>{
             realm.commitTransaction();
             success = true;
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -95,7 +95,7 @@ public class BaseDao<T extends  RealmObject>{
             realm.commitTransaction();
             success = true;
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -120,7 +120,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -141,7 +141,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -162,7 +162,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -186,7 +186,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -212,7 +212,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -237,7 +237,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -262,7 +262,7 @@ public class BaseDao<T extends  RealmObject>{
             }
             realm.commitTransaction();
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -287,7 +287,7 @@ public class BaseDao<T extends  RealmObject>{
             }
             realm.commitTransaction();
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -311,7 +311,7 @@ public class BaseDao<T extends  RealmObject>{
             }
             realm.commitTransaction();
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -333,7 +333,7 @@ public class BaseDao<T extends  RealmObject>{
             countNum = temps.size();
             realm.commitTransaction();
         }catch (Exception e){
-            realm.cancelTransaction();
+            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
