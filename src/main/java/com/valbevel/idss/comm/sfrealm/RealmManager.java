@@ -106,7 +106,7 @@ public class RealmManager {
      * Also false for an open Realm that holds no data.
      */
     public boolean isRealmOk(Realm realm){
-        if(realm ==null || realm.isEmpty() || realm.isClosed()){
+        if(realm ==null || realm.isClosed() || realm.isEmpty()){
             return false;
         }
         return true;
@@ -122,7 +122,7 @@ public class RealmManager {
         }
         boolean needClear = false;
         try{
-            RealmManager.getInstance().getIdssRealm();
+            RealmManager.getInstance().releaseRealm(RealmManager.getInstance().getIdssRealm(), false);
         }catch (Exception e){
             needClear = true;
         }
