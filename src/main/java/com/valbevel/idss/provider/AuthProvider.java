@@ -127,6 +127,9 @@ public class AuthProvider extends ContentProvider {
                         emuDto.setCardName(idCardTelCacheDto.getName());
                         emuDto.setCardNumber(idCardTelCacheDto.getIdCardNum());
                         emuDto.setCardType(idCardTelCacheDto.getCardType());
+                    } else {
+                        IDssLogUtils.e("关键错误==>queryAuthResults:cache name or idCardNum is empty, so return!");
+                        return buildReturnBundle(isAuthed);
                     }
                 }else if(idCardTelCacheDto.getBizType().equals(BizType.MONTHLY_PAY.code)){
                     emuDto.setBizType(BizType.MONTHLY_PAY.code);
