@@ -129,7 +129,7 @@ public class ScanActivity extends BaseActivity {
             mDdScanLifeCycle.onResume(mSurfaceView);
         } catch (OpenDdScanException e) {
             Toast.makeText(this, R.string.init_dongda_failed, Toast.LENGTH_SHORT).show();
-            throw new RuntimeException(e);
+            IDssLogUtils.e("关键错误==>ScanActivity DdScanLifyCycle->onResume() " + e);
         }
     }
 
