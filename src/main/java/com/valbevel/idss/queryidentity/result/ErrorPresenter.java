@@ -69,8 +69,6 @@ public class ErrorPresenter implements MvpContract.Presenter {
                         if (isViewAttached()) {
                             mView.dismissProgressView();
                             mView.onSuccess(result);
-                        } else {
-                            mView.onUnknownError();
                         }
                     }
                 }
