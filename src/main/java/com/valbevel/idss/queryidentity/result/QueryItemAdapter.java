@@ -39,6 +39,9 @@ public class QueryItemAdapter extends RecyclerView.Adapter<QueryItemAdapter.View
         if (queryItem.isBoldText()) {
             holder.tvKey.setTypeface(holder.tvKey.getTypeface(), Typeface.BOLD);
             holder.tvValue.setTypeface(holder.tvValue.getTypeface(), Typeface.BOLD);
+        } else {
+            holder.tvKey.setTypeface(Typeface.create(holder.tvKey.getTypeface(), Typeface.NORMAL));
+            holder.tvValue.setTypeface(Typeface.create(holder.tvValue.getTypeface(), Typeface.NORMAL));
         }
     }
 
