@@ -43,7 +43,7 @@ public class AppUpdateModelImpl implements AppUpdateModel {
                                         return;
                                     }
                                     UpdateObjBean updateObjBean = GsonUtils.json2Bean(s, UpdateObjBean.class);
-                                    IDssLogUtils.d("关键步骤==>检查更新：checkAppVersion：onSuccess：and UpdateResponseBean: %s", updateObjBean.toString());
+                                    IDssLogUtils.d("关键步骤==>检查更新：checkAppVersion：onSuccess：and UpdateResponseBean: %s", String.valueOf(updateObjBean));
                                     emitter.onNext(updateObjBean);
                                     emitter.onCompleted();
                                 } catch (JsonSyntaxException e) {
