@@ -30,7 +30,7 @@ public class FileLogFactory {
     private int batchSize = 20;// 每次批量写入文件中的日志数量
     private String absolutePath;// 日志输出文件夹
     private DebugLoger debugLoger;
-    private static FileLogFactory sInstance;
+    private static volatile FileLogFactory sInstance;
 
     private FileLogFactory() {
 

@@ -12,7 +12,7 @@ import com.sf.db.SfDatabaseHelper;
  */
 public class ConfigDataDao {
 
-    private static ConfigDataDao sInstance;
+    private static volatile ConfigDataDao sInstance;
 
     private final Context mContext;
 

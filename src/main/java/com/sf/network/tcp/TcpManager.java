@@ -10,7 +10,7 @@ public final class TcpManager {
 
     private static final String TAG = "SfSdkManager";
     private static final boolean IS_DEBUG = true;
-    private static TcpManager sInstance;
+    private static volatile TcpManager sInstance;
     /**
      * Up to 25 checks (i runs 0..24), each failed check followed by a 500 ms sleep, so a dead
      * service is given up after about 12.5 s.

@@ -16,7 +16,7 @@ public class LogUploadDao {
 
 	private static final String TAG = "LogUploadTable";
 
-	private static LogUploadDao instance;
+	private static volatile LogUploadDao instance;
 	private SQLiteDatabase db;
 
 	/**
