@@ -56,12 +56,12 @@ public final class CTcpQueueManager implements QueueManager {
      */
     private final Queue<ARequest<?>> currentReqs = new PriorityBlockingQueue<>(100, new Comparator<ARequest<?>>() {
         @Override
-        public int compare(ARequest<?> paramT1, ARequest<?> paramT2) {
+        public int compare(ARequest<?> first, ARequest<?> second) {
             // Oldest birth time sorts to the head. Equal birth times compare as 0, so their
             // relative order is unspecified.
-            if (paramT1.getReqBirthTime() < paramT2.getReqBirthTime()) {
+            if (first.getReqBirthTime() < second.getReqBirthTime()) {
                 return -1;
-            } else if (paramT1.getReqBirthTime() > paramT2.getReqBirthTime()) {
+            } else if (first.getReqBirthTime() > second.getReqBirthTime()) {
                 return 1;
             }
             return 0;
@@ -74,12 +74,12 @@ public final class CTcpQueueManager implements QueueManager {
     private final PriorityBlockingQueue<ARequest<?>> sendingReqs = new PriorityBlockingQueue<>(
             100, new Comparator<ARequest<?>>() {
         @Override
-        public int compare(ARequest<?> paramT1, ARequest<?> paramT2) {
+        public int compare(ARequest<?> first, ARequest<?> second) {
             // Reversed ordinal order: a priority with ordinal 2 is polled before one with ordinal
             // 0.
-            if (paramT1.getPriority().ordinal() < paramT2.getPriority().ordinal()) {
+            if (first.getPriority().ordinal() < second.getPriority().ordinal()) {
                 return 1;
-            } else if (paramT1.getPriority().ordinal() > paramT2.getPriority().ordinal()) {
+            } else if (first.getPriority().ordinal() > second.getPriority().ordinal()) {
                 return -1;
             }
             return 0;
@@ -214,8 +214,8 @@ public final class CTcpQueueManager implements QueueManager {
             }
         }
         sendingReqs.clear();
-        for (ARequest<?> paramT : currentReqs) {
-            String str = paramT.getReqTag();
+        for (ARequest<?> request : currentReqs) {
+            String str = request.getReqTag();
             if (!StringUtils.isEmpty(str)) {
                 // Connection and heartbeat requests stay queued so the link can still be
                 // re-established.
@@ -226,7 +226,7 @@ public final class CTcpQueueManager implements QueueManager {
             }
             // PriorityBlockingQueue iterates over a snapshot, so removing during the loop does not
             // throw.
-            currentReqs.remove(paramT);
+            currentReqs.remove(request);
             // If building the error throws, toError receives null.
             NetworkError networkError = null;
             try {
@@ -234,8 +234,8 @@ public final class CTcpQueueManager implements QueueManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            toError(paramT, networkError);
-            String cacheKey = paramT.getCacheKey();
+            toError(request, networkError);
+            String cacheKey = request.getCacheKey();
             // Requests parked behind the same cache key get the same error. Dropping the entry
             // lets the next add with that key be sent directly.
             Queue<ARequest<?>> polls;
@@ -316,18 +316,18 @@ public final class CTcpQueueManager implements QueueManager {
     /**
      * 根据请求tag来取消请求
      *
-     * @param paramObject requestTag
+     * @param requestTag requestTag
      */
     @Override
-    public void cancel(final Object paramObject) {
-        if (paramObject == null) {
+    public void cancel(final Object requestTag) {
+        if (requestTag == null) {
             throw new IllegalArgumentException("Cannot cancelAll with a null tag");
         }
 
         cancel(new RequestFilter() {
             @Override
-            public boolean compare(ARequest<?> paramARequest) {
-                return paramObject.equals(paramARequest.getReqTag());
+            public boolean compare(ARequest<?> request) {
+                return requestTag.equals(request.getReqTag());
             }
         });
     }
@@ -336,18 +336,18 @@ public final class CTcpQueueManager implements QueueManager {
     /**
      * 通过调用cancel使request无效，之后TCP返回后直接被抛弃掉
      */
-    public void cancel(RequestFilter paramRequestFilter) {
+    public void cancel(RequestFilter filter) {
         // Only requests in currentReqs are examined. A match is only flagged, and its later
         // response is dropped in RespHandlerRunnable.
         for (ARequest<?> arequest : currentReqs) {
-            if (paramRequestFilter.compare(arequest)) {
+            if (filter.compare(arequest)) {
                 arequest.cancel();
             }
         }
     }
 
     @Override
-    public void finish(ARequest<?> paramRequest) {
+    public void finish(ARequest<?> request) {
     }
 
     public void removeReqs(ARequest request) {
@@ -529,7 +529,7 @@ public final class CTcpQueueManager implements QueueManager {
      * 请求过滤器，用于控制通过tag来取消请求
      */
     public interface RequestFilter {
-        boolean compare(ARequest<?> paramRequest);
+        boolean compare(ARequest<?> request);
     }
 
 

@@ -15,44 +15,44 @@ import java.util.concurrent.Executor;
 public class CTcpRespHandler implements ITcpRespHandler {
     private final Executor executor;
 
-    public CTcpRespHandler(Handler paramHandler) {
+    public CTcpRespHandler(Handler handler) {
         this.executor = new Executor() {
-            public void execute(Runnable paramAnonymousRunnable) {
+            public void execute(Runnable runnable) {
                 // The boolean returned by Handler.post is ignored, so a runnable posted after the
                 // looper quits never runs.
-                paramHandler.post(paramAnonymousRunnable);
+                handler.post(runnable);
             }
         };
     }
 
-    public CTcpRespHandler(Executor paramExecutor) {
-        this.executor = paramExecutor;
+    public CTcpRespHandler(Executor executor) {
+        this.executor = executor;
     }
 
 
-    public void toResponse(CResponse<?> resp, Runnable paramRunnable) {
+    public void toResponse(CResponse<?> resp, Runnable runner) {
         LogUtils.d("toResponse CResponse-msgId=%s",
                 resp.getMessageId());
         // There is no request here, so no cancel or handled check is made; only the runner
         // executes.
-        executor.execute(new TcpRespHandlerRunnable(resp, paramRunnable));
+        executor.execute(new TcpRespHandlerRunnable(resp, runner));
     }
 
-    public void toResponse(ARequest<?> request, CResponse<?> paramCResponse) {
-        toResponse(request, paramCResponse, null);
+    public void toResponse(ARequest<?> request, CResponse<?> resp) {
+        toResponse(request, resp, null);
     }
 
-    public void toResponse(ARequest<?> request, CResponse<?> paramCResponse, Runnable paramRunnable) {
+    public void toResponse(ARequest<?> request, CResponse<?> resp, Runnable runner) {
         request.addEvent("post-response");
-        executor.execute(new RespHandlerRunnable(request, paramCResponse, paramRunnable));
+        executor.execute(new RespHandlerRunnable(request, resp, runner));
     }
 
-    public void toError(ARequest<?> request, NetworkError paramTcpError) {
+    public void toError(ARequest<?> request, NetworkError error) {
         LogUtils.d("toError request-msgId=%s", request.getMessageId());
         request.addEvent("post-error");
         // The error is wrapped in a failed response so it takes the same path as a normal result.
-        CResponse<?> localCResponse = CResponse.error(paramTcpError);
-        executor.execute(new RespHandlerRunnable(request, localCResponse, null));
+        CResponse<?> errorResponse = CResponse.error(error);
+        executor.execute(new RespHandlerRunnable(request, errorResponse, null));
     }
 
 
@@ -60,9 +60,9 @@ public class CTcpRespHandler implements ITcpRespHandler {
         private final CResponse resp;
         private final Runnable runner;
 
-        public TcpRespHandlerRunnable(CResponse resp, Runnable paramRunnable) {
+        public TcpRespHandlerRunnable(CResponse resp, Runnable runner) {
             this.resp = resp;
-            this.runner = paramRunnable;
+            this.runner = runner;
         }
 
         public void run() {
@@ -81,10 +81,10 @@ public class CTcpRespHandler implements ITcpRespHandler {
         private final CResponse resp;
         private final Runnable runner;
 
-        public RespHandlerRunnable(ARequest req, CResponse resp, Runnable paramRunnable) {
+        public RespHandlerRunnable(ARequest req, CResponse resp, Runnable runner) {
             this.req = req;
             this.resp = resp;
-            this.runner = paramRunnable;
+            this.runner = runner;
         }
 
         public void run() {

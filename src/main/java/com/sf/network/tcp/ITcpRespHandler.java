@@ -8,11 +8,11 @@ import com.sf.network.tcp.response.CResponse;
  * Hands responses and errors to callers on whatever thread the implementation's executor uses.
  */
 public interface ITcpRespHandler {
-    void toResponse(CResponse<?> paramCResponse, Runnable paramRunnable);
+    void toResponse(CResponse<?> resp, Runnable runner);
 
-    void toResponse(ARequest<?> paramARequest, CResponse<?> paramCResponse);
+    void toResponse(ARequest<?> request, CResponse<?> resp);
 
-    void toResponse(ARequest<?> paramARequest, CResponse<?> paramCResponse, Runnable paramRunnable);
+    void toResponse(ARequest<?> request, CResponse<?> resp, Runnable runner);
 
-    void toError(ARequest<?> paramARequest, NetworkError paramTcpError);
+    void toError(ARequest<?> request, NetworkError error);
 }

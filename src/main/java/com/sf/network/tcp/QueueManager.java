@@ -13,7 +13,7 @@ public interface QueueManager {
 
     public abstract void stop();
 
-    public abstract <T> ARequest<T> add(ARequest<T> paramRequest);
+    public abstract <T> ARequest<T> add(ARequest<T> request);
 
     public abstract void reConnect();
 
@@ -27,9 +27,9 @@ public interface QueueManager {
 
     public abstract void clearReqs(int code, Throwable throwable);
 
-    public abstract void finish(ARequest<?> paramARequest);
+    public abstract void finish(ARequest<?> request);
 
-    public abstract void cancel(Object paramObject);
+    public abstract void cancel(Object requestTag);
 
     public boolean isAvailable();
 
