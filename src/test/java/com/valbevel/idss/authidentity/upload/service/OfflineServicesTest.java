@@ -49,8 +49,8 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 
 /**
- * Job 18: rows left pending are retried by the upload alarms; job 19: the delete alarm purges
- * expired rows and photo folders.
+ * Rows left pending are retried by the upload alarms; the delete alarm purges expired rows and
+ * photo folders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineServicesTest {
