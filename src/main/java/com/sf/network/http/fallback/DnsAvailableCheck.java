@@ -8,8 +8,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -24,8 +22,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class DnsAvailableCheck {
     /**
@@ -56,24 +52,7 @@ public class DnsAvailableCheck {
         this.checkHosts = checkHosts;
     }
 
-    private static final class TrustAnyTrustManager implements X509TrustManager {
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType)
-                throws CertificateException {
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType)
-                throws CertificateException {
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return new X509Certificate[0];
-        }
-    }
-
-    private static final class TrustAnyHostnameVerifier implements
+    private static final class SystemHostnameVerifier implements
             HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
@@ -119,7 +98,7 @@ public class DnsAvailableCheck {
                     httpsURLConnection.setSSLSocketFactory(sslcontext
                             .getSocketFactory());
                     httpsURLConnection
-                            .setHostnameVerifier(new TrustAnyHostnameVerifier());
+                            .setHostnameVerifier(new SystemHostnameVerifier());
                 }
 
                 connection.setDoOutput(true);
