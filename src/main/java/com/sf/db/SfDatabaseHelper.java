@@ -72,8 +72,8 @@ public class SfDatabaseHelper extends SQLiteOpenHelper {
         try {
             // The branch follows the target version, not the old one. A target of 8 adds
             // recv_date, as does a target above 8 reached from a schema older than 8 whose table
-            // lacks it. Any other
-            // target runs createTable, whose IF NOT EXISTS leaves existing tables as they are.
+            // lacks it. Any other target runs createTable, whose IF NOT EXISTS leaves existing
+            // tables as they are.
             switch (newVersion) {
                 case 8:
                     db.execSQL(PushMsgTable.getAddColumSql());
