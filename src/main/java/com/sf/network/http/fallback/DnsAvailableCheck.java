@@ -18,10 +18,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 
 public class DnsAvailableCheck {
     /**
@@ -50,14 +48,6 @@ public class DnsAvailableCheck {
      */
     public void setCheckHosts(List<String> checkHosts) {
         this.checkHosts = checkHosts;
-    }
-
-    private static final class SystemHostnameVerifier implements
-            HostnameVerifier {
-        @Override
-        public boolean verify(String hostname, SSLSession session) {
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-        }
     }
 
     private static final class DnsAvailabelCallable implements Callable<String> {
@@ -97,8 +87,6 @@ public class DnsAvailableCheck {
                     final HttpsURLConnection httpsURLConnection = (HttpsURLConnection) connection;
                     httpsURLConnection.setSSLSocketFactory(sslcontext
                             .getSocketFactory());
-                    httpsURLConnection
-                            .setHostnameVerifier(new SystemHostnameVerifier());
                 }
 
                 connection.setDoOutput(true);
