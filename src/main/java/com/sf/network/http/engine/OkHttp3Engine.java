@@ -311,8 +311,6 @@ public class OkHttp3Engine extends AbstractHttpTaskEngine {
 			}
 		}
 
-		changeOkHttpTimeOut(task);
-
 		final Request.Builder builder = new Request.Builder();
 		builder.url(realUrl);
 		final Map<String, String> headers = task.getHeaders();
@@ -362,32 +360,6 @@ public class OkHttp3Engine extends AbstractHttpTaskEngine {
 		return builder.build();
 	}
 
-
-	/**
-	 * 修改okhttp的连接、读取和写入超时时间
-	 */
-	private synchronized void changeOkHttpTimeOut(AbstractHttpTask task) {
-		int connectTimeOut = task.getConnectionTimeOut();
-		int readTimeOut = task.getReadTimeOut();
-		int writeTimeOut = task.getWriteTimeOut();
-
-		//如果okHttp client的超时时间和当前请求设置的时间都相同,那么就不需要重新构建
-		if (connectTimeOut == curConnectTimeOut
-				&& readTimeOut == curReadTimeOut
-				&& writeTimeOut == curWriteTimeOut){
-			return;
-		}
-
-		OkHttpClient.Builder builder = mClient.newBuilder();
-		curConnectTimeOut = connectTimeOut;
-		builder.connectTimeout(connectTimeOut, TimeUnit.SECONDS);
-		curReadTimeOut = readTimeOut;
-		builder.readTimeout(readTimeOut, TimeUnit.SECONDS);
-		curWriteTimeOut = writeTimeOut;
-		builder.writeTimeout(writeTimeOut, TimeUnit.SECONDS);
-
-		mClient = builder.build();
-	}
 
 	private synchronized void setDebugIgnoreHttps() {
 		X509TrustManager xtm = new X509TrustManager() {
