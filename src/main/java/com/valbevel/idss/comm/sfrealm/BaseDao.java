@@ -44,6 +44,15 @@ public class BaseDao<T extends  RealmObject>{
     }
 
     /**
+     * Rolls back the open transaction when an operation fails; a null or closed Realm has none.
+     */
+    protected static void cancelTransaction(Realm realm) {
+        if (realm != null && !realm.isClosed()) {
+            realm.cancelTransaction();
+        }
+    }
+
+    /**
      * copyToRealm stores a managed copy, and the passed item itself stays unmanaged. Returns true
      * only after the commit completes.
      */
@@ -56,7 +65,7 @@ public class BaseDao<T extends  RealmObject>{
             realm.commitTransaction();
             success = true;
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -75,7 +84,7 @@ public class BaseDao<T extends  RealmObject>{
             realm.commitTransaction();
             success = true;
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -95,7 +104,7 @@ public class BaseDao<T extends  RealmObject>{
             realm.commitTransaction();
             success = true;
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -120,7 +129,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -141,7 +150,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -162,7 +171,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -186,7 +195,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -212,7 +221,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -237,7 +246,7 @@ public class BaseDao<T extends  RealmObject>{
                 success = true;
             }
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -262,7 +271,7 @@ public class BaseDao<T extends  RealmObject>{
             }
             realm.commitTransaction();
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -287,7 +296,7 @@ public class BaseDao<T extends  RealmObject>{
             }
             realm.commitTransaction();
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -311,7 +320,7 @@ public class BaseDao<T extends  RealmObject>{
             }
             realm.commitTransaction();
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){
@@ -333,7 +342,7 @@ public class BaseDao<T extends  RealmObject>{
             countNum = temps.size();
             realm.commitTransaction();
         }catch (Exception e){
-            if(realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e,"");
         }finally {
             if(isEndRelease){

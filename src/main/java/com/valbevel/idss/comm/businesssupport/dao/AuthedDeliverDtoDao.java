@@ -35,7 +35,7 @@ public class AuthedDeliverDtoDao extends BaseDao<AuthedDeliverDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryDtoByNameAndTel%s");
         }
         // When several rows share the name and phone, the first in unsorted query order is
@@ -62,7 +62,7 @@ public class AuthedDeliverDtoDao extends BaseDao<AuthedDeliverDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "IdCardTelCacheDtoDao deleteExpiredData");
         }
         return deleteNum;

@@ -36,7 +36,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryList error");
         }
         return deliverMsgDtoList;
@@ -53,7 +53,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
                 isDelete = deleteItem(realm, deliverMsgDtoList.get(0));
             }
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteLatestUseCountItem error %s" + e.getMessage());
         }
         return isDelete;
@@ -72,7 +72,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
                     .findAll();
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryListForDelete error");
         }
         return deliverMsgDto;
@@ -93,7 +93,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryListByTelAndCardType error");
         }
         return deliverMsgDtoList;
@@ -115,7 +115,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "DeliverMsgDto queryByTelInGivenTime");
         }
         return deliverMsgDtoList;
@@ -136,7 +136,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryListByNameAndCardType error");
         }
         return deliverMsgDtoList;
@@ -160,7 +160,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryDeliverMsgDtoById error");
         }
         return deliverMsgDto1;
@@ -187,7 +187,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryDeliverMsgDtoById error");
         }
         return deliverMsgDto1;
@@ -215,7 +215,7 @@ public class DeliverMsgDtoDao extends BaseDao<DeliverMsgDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "IdCardTelCacheDtoDao deleteExpiredData");
         }
         return deleteNum;

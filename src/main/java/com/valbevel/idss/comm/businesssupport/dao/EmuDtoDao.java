@@ -42,7 +42,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
                     .findAll();
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryPendingList%s");
         }
         return emuDtoList;
@@ -59,7 +59,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
                     .findFirst();
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryEmuDtoByCreateTime%s");
         }
         return emuDto;
@@ -78,7 +78,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteUploadFailedOldData%s");
         }
         return result;
@@ -97,7 +97,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteOldData%s");
         }
         return result;
@@ -126,7 +126,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryPendingListWithLimit%s");
         }
         return emuDtoList;
@@ -152,7 +152,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteOldData%s");
         }
         return result;
@@ -173,7 +173,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteOldData%s");
         }
         return result;
@@ -217,7 +217,7 @@ public class EmuDtoDao extends BaseDao<EmuDto> {
             IDssLogUtils.d("关键日志==》：resetFailedEmuUploadTimes: emuDtos.size() = " + (emuDtos != null ? emuDtos.size() : "null") +
                     ", result = " + isReset);
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "关键错误==》resetUploadFailedEmu%s", emuDtos.toString());
         }
         return isReset;

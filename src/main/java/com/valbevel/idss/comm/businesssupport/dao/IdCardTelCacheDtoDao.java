@@ -34,7 +34,7 @@ public class IdCardTelCacheDtoDao extends BaseDao<IdCardTelCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "IdCardTelCacheDtoDao queryList");
         }
         return idCardTelCacheDtoList;
@@ -56,7 +56,7 @@ public class IdCardTelCacheDtoDao extends BaseDao<IdCardTelCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "IdCardTelCacheDtoDao deleteExpiredData");
         }
         return deleteNum;
@@ -76,7 +76,7 @@ public class IdCardTelCacheDtoDao extends BaseDao<IdCardTelCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "IdCardTelCacheDtoDao queryByTel");
         }
         return idCardTelCacheDto;
@@ -95,7 +95,7 @@ public class IdCardTelCacheDtoDao extends BaseDao<IdCardTelCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "IdCardTelCacheDtoDao queryByTelInGivenTime");
         }
         return idCardTelCacheDto;

@@ -38,7 +38,7 @@ public class MonthlyNumCacheDtoDao extends BaseDao<MonthlyNumCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryList");
         }
         return monthlyNumCacheDtoList;
@@ -58,7 +58,7 @@ public class MonthlyNumCacheDtoDao extends BaseDao<MonthlyNumCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "MonthlyNumCacheDto queryByTelInGivenTime");
         }
         return monthlyNumCacheDtoList;
@@ -75,7 +75,7 @@ public class MonthlyNumCacheDtoDao extends BaseDao<MonthlyNumCacheDto> {
                 isDelete = deleteItem(realm, monthlyNumCacheDtoList.get(0));
             }
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteLatestUseCountItem error " + e.getMessage());
         }
         return isDelete;
@@ -93,7 +93,7 @@ public class MonthlyNumCacheDtoDao extends BaseDao<MonthlyNumCacheDto> {
                     .findAll();
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryListForDelete");
         }
         return monthlyNumCacheDtos;
@@ -112,7 +112,7 @@ public class MonthlyNumCacheDtoDao extends BaseDao<MonthlyNumCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryList");
         }
         return monthlyNumCacheDtoList;
@@ -135,7 +135,7 @@ public class MonthlyNumCacheDtoDao extends BaseDao<MonthlyNumCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryDeliverMsgDtoById error");
         }
         return deliverMsgDto1;
@@ -162,7 +162,7 @@ public class MonthlyNumCacheDtoDao extends BaseDao<MonthlyNumCacheDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "IdCardTelCacheDtoDao deleteExpiredData");
         }
         return deleteNum;

@@ -42,7 +42,7 @@ public class MonthlyPayClientDtoDao extends BaseDao<MonthlyPayClientDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryList%s");
         }
         return monthlyPayClientDtoList;
@@ -65,7 +65,7 @@ public class MonthlyPayClientDtoDao extends BaseDao<MonthlyPayClientDto> {
             }
 
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteLatestUseCountItem error %s" + e.getMessage());
         }
 
@@ -87,7 +87,7 @@ public class MonthlyPayClientDtoDao extends BaseDao<MonthlyPayClientDto> {
                     .sort("useCount", Sort.ASCENDING).findAll();
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryList%s");
         }
         return monthlyPayClientDtos;
@@ -110,7 +110,7 @@ public class MonthlyPayClientDtoDao extends BaseDao<MonthlyPayClientDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryList%s");
         }
         return monthlyPayClientDtoList;
@@ -133,7 +133,7 @@ public class MonthlyPayClientDtoDao extends BaseDao<MonthlyPayClientDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryList%s");
         }
         return monthlyPayClientDtoList;
@@ -162,7 +162,7 @@ public class MonthlyPayClientDtoDao extends BaseDao<MonthlyPayClientDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryDeliverMsgDtoById error");
         }
         return result;

@@ -39,7 +39,7 @@ public class PhotoDtoDao extends BaseDao<PhotoDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryPendingList%s");
         }
         return photoDtos;
@@ -55,7 +55,7 @@ public class PhotoDtoDao extends BaseDao<PhotoDto> {
             photoDto = track.findFirst();
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryEmuDtoByCreateTime%s");
         }
         return photoDto;
@@ -82,7 +82,7 @@ public class PhotoDtoDao extends BaseDao<PhotoDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteUploadFailedOldData%s");
         }
         return result;
@@ -101,7 +101,7 @@ public class PhotoDtoDao extends BaseDao<PhotoDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteOldData%s");
         }
         return result;
@@ -132,7 +132,7 @@ public class PhotoDtoDao extends BaseDao<PhotoDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "queryPendingListWithLimit%s");
         }
         return resultPhotoDtos;
@@ -153,7 +153,7 @@ public class PhotoDtoDao extends BaseDao<PhotoDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteOldData%s");
         }
         return result;
@@ -171,7 +171,7 @@ public class PhotoDtoDao extends BaseDao<PhotoDto> {
             }
             realm.commitTransaction();
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "deleteOldData%s");
         }
         return result;
@@ -208,7 +208,7 @@ public class PhotoDtoDao extends BaseDao<PhotoDto> {
                 result = updateItems(realm, photoDtos);
             }
         } catch (Exception e) {
-            if (realm != null && !realm.isClosed()) realm.cancelTransaction();
+            cancelTransaction(realm);
             IDssLogUtils.e(e, "关键日志==》resetUploadFailedPhoto%s", photoDtos.toString());
         }
         return result;
