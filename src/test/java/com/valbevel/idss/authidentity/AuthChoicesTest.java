@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
@@ -223,6 +224,20 @@ public class AuthChoicesTest {
                 Robolectric.buildActivity(ChoiceActivity.class, new Intent("com.valbevel.idss.choice")).setup();
         assertTrue(controller.get().isFinishing());
         controller.destroy();
+    }
+
+    /** After a process restore the steps' intents name a key the pool no longer holds. */
+    @Test
+    public void stepsWhosePooledDataIsGoneCloseWithoutCrashing() {
+        for (Class<? extends Activity> step : Arrays.asList(UploadActivity.class, ComAuthActivity.class,
+                ConfirmActivity.class, AnYiDiScanActivity.class, SkipAuthActivity.class)) {
+            Intent intent = new Intent(app, step).putExtra("com.valbevel.idss.data_uuid_key", "gone");
+            Activity activity = Robolectric.buildActivity(step, intent).setup().get();
+            if (activity instanceof SkipAuthActivity) {
+                activity.findViewById(R.id.btn_confirm).performClick();
+            }
+            assertTrue(step.getSimpleName(), activity.isFinishing());
+        }
     }
 
     @Test

@@ -63,8 +63,8 @@ public class UploadActivity extends BaseActivity<UploadContract.Presenter> imple
     private String mDataUuidKey;
 
     /**
-     * Failures are only logged. The view setup reads mBizType and mClonedIdssData without null
-     * checks, so it relies on this lookup having succeeded.
+     * A failed lookup is logged and closes the screen with a data error; the view setup then does
+     * nothing.
      */
     @Override
     protected void initData() {
@@ -74,6 +74,8 @@ public class UploadActivity extends BaseActivity<UploadContract.Presenter> imple
             mBizType = BizType.getByCode(mClonedIdssData.getEmuDto().getBizType());
         } catch (Exception e) {
             IDssLogUtils.e(e,"关键错误==>initData() error !!");
+            showToastShort(getString(R.string.system_data_error));
+            finish();
         }
     }
 
@@ -84,6 +86,9 @@ public class UploadActivity extends BaseActivity<UploadContract.Presenter> imple
 
     @Override
     protected void intiViewAndListener(Bundle savedInstanceState) {
+        if (isFinishing()) {
+            return;
+        }
         ComTopBarNew toolBar = (ComTopBarNew) findViewById(R.id.toolBar);
         //修改标题的布局句柄
         toolBar.setTitle(R.string.identity_upload_title);
