@@ -89,6 +89,10 @@ public class ComAuthActivity extends BaseActivity<ComAuthContract.Presenter> imp
         } else {
             IDssLogUtils.e("关键错误==>ComAuth initData() ,getIntent is null");
         }
+        if (mIdssData == null) {
+            showToastShort(getString(R.string.system_data_error));
+            finish();
+        }
     }
 
     @Override
@@ -200,6 +204,9 @@ public class ComAuthActivity extends BaseActivity<ComAuthContract.Presenter> imp
 
     @Override
     protected void initBusiness() {
+        if (isFinishing()) {
+            return;
+        }
         // INVISIBLE hides the monthly block but keeps its layout space.
         mLlMonthly.setVisibility(fromMonthlyPayClient ? View.VISIBLE : View.INVISIBLE);
         EmuDto emuDto = mIdssData.getEmuDto();

@@ -53,6 +53,9 @@ public class ConfirmActivity extends BaseActivity {
 
     @Override
     protected void initBusiness() {
+        if (isFinishing()) {
+            return;
+        }
         if (mBizType.equals(BizType.SCATTER.code) || mBizType.equals(BizType.CACHED.code)) {
             //散件或者缓存盲扫，展示身份证号+姓名
             mMonthlyPayContainer.setVisibility(View.GONE);

@@ -91,10 +91,10 @@ public class SkipAuthActivity extends BaseActivity implements View.OnClickListen
 		if (isConfirm) {
 			UMengUtils.customEvent("skipAuth");
 			String uuidKey = getIntent().getStringExtra("com.valbevel.idss.data_uuid_key");
-			// The intent must carry a key whose data is already in DataStrongPool, because the
-			// result is dereferenced directly.
+			// A key whose data is no longer in DataStrongPool sends no event; the skip still goes on.
+			DataStrongPool.IdssData data = DataStrongPool.getInstance().getData(uuidKey);
 			ProcessUploadBuriedEvent.uploadBuriedEvent(BuriedEventConstant.Event.CLICK_SKIP_AUTH,
-					DataStrongPool.getInstance().getData(uuidKey).getEmuDto(),SkipAuthActivity.this.getClass());
+					data == null ? null : data.getEmuDto(),SkipAuthActivity.this.getClass());
 
 			// Receivers of this action get IDSS_UPLOAD_RESULT_BOOLEAN set to true. Cancel sends
 			// nothing at all rather than false.

@@ -149,9 +149,14 @@ public class AnYiDiScanActivity extends BaseActivity<AnYiDiContract.Presenter> i
     protected void initData() {
         if (getIntent() != null) {
             mDataUuidKey = getIntent().getStringExtra("com.valbevel.idss.data_uuid_key");
-            // mIdssData stays null if there is no intent. Otherwise the key must already be in the
-            // pool, since getEmuDto is called on the result.
+            // mIdssData stays null if there is no intent. A key that is not in the pool closes the
+            // screen with a data error.
             mIdssData = DataStrongPool.getInstance().getData(mDataUuidKey);
+            if (mIdssData == null) {
+                showToastShort(getString(R.string.system_data_error));
+                finish();
+                return;
+            }
             EmuDto emuDto = mIdssData.getEmuDto();
             if (emuDto != null) {
                 // These values are captured once here and later compared with the name returned by
